@@ -383,6 +383,14 @@ public class GameScreen
 		jumpY = 100;
 	}
 	
+	/* let go of the chapter's sprites, images and shots */
+	public void release()
+	{
+		resetState();
+		bullets = null;
+		missiles = null;
+	}
+	
 	/****************************************/
 	/*			   GROUND METHOD			*/
 	/**************************************/
@@ -655,7 +663,7 @@ public class GameScreen
 		{
 			fadeActive = false;
 			ArcheryGame.gameState = 21;
-			game.changeState();
+			game.enterState();
 		}
 	}
 	
@@ -672,7 +680,7 @@ public class GameScreen
 		{
 			fadeActive = false;
 			ArcheryGame.gameState = 22;
-			game.changeState();
+			game.enterState();
 		}
 	}
     

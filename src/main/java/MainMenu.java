@@ -1,0 +1,39 @@
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+// Plays the game's tracks through MMAPI: the MIDI file /ID.mid of a track's id. A handset or
+// machine that cannot play answers with an exception, and the game goes on without music.
+public class MainMenu extends MenuBase {
+    private final Player[] channels = new Player[1];
+
+    public MainMenu(GameCanvas canvas, int count) {
+        super(count);
+    }
+
+    public void play(int channel, int track) {
+        this.stop(channel);
+        if (!this.active) {
+            return;
+        }
+        try {
+            InputStream in = this.getClass().getResourceAsStream("/" + this.trackIds[track] + ".mid");
+            Player player = Manager.createPlayer(in, "audio/midi");
+            this.channels[channel] = player;
+            player.realize();
+            player.setLoopCount(this.trackLoops[track]);
+            player.start();
+        } catch (Exception e) {
+            System.out.println("no music: " + e);
+        }
+    }
+
+    public void stop(int channel) {
+        Player player = this.channels[channel];
+        this.channels[channel] = null;
+        if (player != null) {
+            player.close();
+        }
+    }
+}
