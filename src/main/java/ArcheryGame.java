@@ -2449,7 +2449,7 @@ public class ArcheryGame extends GameCanvas {
                                     hit.setX(enemy.posX);
                                     hit.setY(enemy.posY);
                                     this.actorsA.addElement(hit);
-                                } else if (this.cursorActor.getFrameTimer() == 0) {
+                                } else if (this.cursorActor != null && this.cursorActor.getFrameTimer() == 0) {
                                     if (enemy.getAnimationSet() == this.birdCenter) {
                                         if (j < this.actorsC.size() - 1
                                                 && ((Sprite) this.actorsC.elementAt(j + 1)).getAnimationSet() == this.dropPart) {
