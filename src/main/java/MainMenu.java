@@ -7,6 +7,8 @@ import javax.microedition.media.Player;
 // machine that cannot play answers with an exception, and the game goes on without music.
 public class MainMenu extends MenuBase {
     private final Player[] channels = new Player[1];
+    // the track each channel plays, or was asked to play on a handset that cannot; -1 for none
+    final int[] tracks = {-1};
 
     public MainMenu(GameCanvas canvas, int count) {
         super(count);
@@ -17,6 +19,7 @@ public class MainMenu extends MenuBase {
         if (!this.active) {
             return;
         }
+        this.tracks[channel] = track;
         try {
             InputStream in = this.getClass().getResourceAsStream("/" + this.trackIds[track] + ".mid");
             Player player = Manager.createPlayer(in, "audio/midi");
@@ -32,6 +35,7 @@ public class MainMenu extends MenuBase {
     public void stop(int channel) {
         Player player = this.channels[channel];
         this.channels[channel] = null;
+        this.tracks[channel] = -1;
         if (player != null) {
             player.close();
         }

@@ -36,7 +36,7 @@ final class Handset {
     // starts the MIDlet again, as a new start of the handset would after an exit: the classes come
     // back fresh, the record store stays
     static ArcheryGame restart() {
-        final ArcheryGame old = game();
+        final Object old = current();
         ArcheryGame.gameState = 0;
         ArcheryGame.unlockedChapters = 0;
         ArcheryGame.highScores = new int[3];

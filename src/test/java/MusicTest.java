@@ -1,0 +1,48 @@
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+// Each screen's track plays while sound is on and stops when the screen changes; none when off.
+public class MusicTest {
+    private static MainMenu player() throws Exception {
+        Field menu = ArcheryGame.class.getDeclaredField("menu");
+        menu.setAccessible(true);
+        return (MainMenu) menu.get(null);
+    }
+
+    @Test
+    public void theLogosTrackPlaysWithSoundOnStopsOnTheMenuAndNoneAfterSoundOff() throws Exception {
+        Handset.start();
+        Handset.waitForState(1);
+        Handset.press(Handset.LEFT_SOFT);
+        Handset.waitForState(2);
+        assertEquals(0, player().tracks[0]);
+        Handset.sleep(2000);
+        Handset.press(Handset.LEFT_SOFT);
+        Handset.waitForState(3);
+        assertEquals(-1, player().tracks[0]);
+        Handset.sleep(600);
+        Handset.press(Handset.DOWN);
+        Handset.sleep(300);
+        Handset.press(Handset.DOWN);
+        Handset.sleep(300);
+        Handset.press(Handset.FIRE);
+        Handset.waitForState(8);
+        Handset.sleep(500);
+        Handset.press(Handset.FIRE);
+        Handset.sleep(300);
+        Handset.press(Handset.RIGHT_SOFT);
+        Handset.waitForState(3);
+        Handset.sleep(600);
+        Handset.press(Handset.FIRE);
+        Handset.waitForState(5);
+        Handset.press(Handset.RIGHT_SOFT);
+        Handset.waitForState(4);
+        Handset.sleep(600);
+        Handset.press(Handset.FIRE);
+        Handset.waitForState(38);
+        assertEquals(-1, player().tracks[0]);
+    }
+}
