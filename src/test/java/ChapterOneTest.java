@@ -136,16 +136,8 @@ public class ChapterOneTest {
         assertEquals(3, game.aimLevel);
         Handset.press(Handset.FIRE);
         Handset.waitForState(19);
-        Handset.waitFor("the score", new Handset.Condition() {
-            public boolean holds() {
-                return game.scoreShown;
-            }
-        });
+        Handset.pastScoreAndOutro(game, 38);
         assertEquals(game.score, ArcheryGame.highScores[0]);
-        Handset.press(Handset.LEFT_SOFT);
-        Handset.waitForState(45);
-        Handset.press(Handset.LEFT_SOFT);
-        Handset.waitForState(38);
         assertEquals(1, ArcheryGame.chapter);
         assertEquals(2, ArcheryGame.unlockedChapters);
         assertTrue(game.chapterImage != null);

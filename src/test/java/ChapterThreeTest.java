@@ -108,16 +108,8 @@ public class ChapterThreeTest {
             Handset.sleep(500);
         }
         Handset.waitForState(23);
-        Handset.waitFor("the score", new Handset.Condition() {
-            public boolean holds() {
-                return game.scoreShown;
-            }
-        });
+        Handset.pastScoreAndOutro(game, 36);
         assertEquals(ArcheryGame.totalScore, ArcheryGame.highScores[2]);
-        Handset.press(Handset.LEFT_SOFT);
-        Handset.waitForState(45);
-        Handset.press(Handset.LEFT_SOFT);
-        Handset.waitForState(36);
         Handset.press(Handset.LEFT_SOFT);
         Handset.waitForState(7);
     }

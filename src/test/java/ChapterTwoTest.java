@@ -106,16 +106,8 @@ public class ChapterTwoTest {
         ArcheryGame.gameScreen.secondsElapsed = 104;
         Handset.waitForState(21);
         assertNull(ArcheryGame.gameScreen);
-        Handset.waitFor("the score", new Handset.Condition() {
-            public boolean holds() {
-                return game.scoreShown;
-            }
-        });
+        Handset.pastScoreAndOutro(game, 38);
         assertEquals(GameScreen.score, ArcheryGame.highScores[1]);
-        Handset.press(Handset.LEFT_SOFT);
-        Handset.waitForState(45);
-        Handset.press(Handset.LEFT_SOFT);
-        Handset.waitForState(38);
         assertEquals(2, ArcheryGame.chapter);
         assertEquals(3, ArcheryGame.unlockedChapters);
     }

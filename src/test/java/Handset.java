@@ -136,6 +136,19 @@ final class Handset {
         return game;
     }
 
+    // past a won chapter's score and its outro (45) to the state that follows
+    static void pastScoreAndOutro(final ArcheryGame game, int next) {
+        waitFor("the score", new Condition() {
+            public boolean holds() {
+                return game.scoreShown;
+            }
+        });
+        press(LEFT_SOFT);
+        waitForState(45);
+        press(LEFT_SOFT);
+        waitForState(next);
+    }
+
     // from the start to the main menu, with sound on or off
     static ArcheryGame toMenu(boolean sound) {
         ArcheryGame game = game();
