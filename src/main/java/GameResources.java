@@ -25,7 +25,7 @@ public class GameResources {
         int color = 0;
         for (int i = 2; i < tokens.length; i++) {
             if (tokens[i].charAt(0) == '#') {
-                color = Integer.parseInt(tokens[i].substring(1), 16);
+                color = color(tokens[i]);
             } else {
                 int[] size = numbers(tokens[i], 'x');
                 pieces.addElement(new Frame(size[0], size[1], color));
@@ -116,7 +116,7 @@ public class GameResources {
         String[] tokens = tokens((String) entry(id).elementAt(0));
         Image image = Image.createImage(Integer.parseInt(tokens[2]), Integer.parseInt(tokens[3]));
         Graphics graphics = image.getGraphics();
-        graphics.setColor(Integer.parseInt(tokens[4].substring(1), 16));
+        graphics.setColor(color(tokens[4]));
         graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
         return image;
     }
@@ -134,10 +134,15 @@ public class GameResources {
                 System.arraycopy(texts, 0, grown, 0, texts.length);
                 texts = grown;
             }
-            StringBuffer text = new StringBuffer(line.substring(space + 1).trim());
-            for (int at = text.toString().indexOf("\\n"); at >= 0; at = text.toString().indexOf("\\n")) {
-                text.delete(at, at + 2);
-                text.insert(at, '\n');
+            String raw = line.substring(space + 1).trim();
+            StringBuffer text = new StringBuffer(raw.length());
+            for (int k = 0; k < raw.length(); k++) {
+                if (raw.startsWith("\\n", k)) {
+                    text.append('\n');
+                    ++k;
+                } else {
+                    text.append(raw.charAt(k));
+                }
             }
             texts[textId] = text.toString();
         }
@@ -206,6 +211,11 @@ public class GameResources {
             block = tokens[0].equals("anim") || tokens[0].equals("text");
         }
         return entries;
+    }
+
+    // "#RRGGBB"
+    private static int color(String token) {
+        return Integer.parseInt(token.substring(1), 16);
     }
 
     private static String[] tokens(String line) {
