@@ -81,18 +81,12 @@ public class ChapterOneTest {
 
     @Test
     public void c_thePauseMenuResumesOrQuitsAndHidingTheGamePausesIt() {
-        Handset.press(Handset.RIGHT_SOFT);
-        Handset.waitForState(12);
-        Handset.press(Handset.FIRE);
-        Handset.waitForState(15);
-        Handset.press(Handset.RIGHT_SOFT);
-        Handset.waitForState(12);
-        Handset.press(Handset.RIGHT_SOFT);
-        Handset.waitForState(46);
-        Handset.press(Handset.RIGHT_SOFT);
-        Handset.waitForState(12);
-        Handset.press(Handset.FIRE);
-        Handset.waitForState(15);
+        Handset.press(Handset.RIGHT_SOFT, 12);
+        Handset.press(Handset.FIRE, 15);
+        Handset.press(Handset.RIGHT_SOFT, 12);
+        Handset.press(Handset.RIGHT_SOFT, 46);
+        Handset.press(Handset.RIGHT_SOFT, 12);
+        Handset.press(Handset.FIRE, 15);
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         display.setCurrent(new Form("a call"));
         Handset.waitForState(12);
@@ -103,16 +97,14 @@ public class ChapterOneTest {
             }
         });
         Handset.sleep(300);
-        Handset.press(Handset.FIRE);
-        Handset.waitForState(15);
+        Handset.press(Handset.FIRE, 15);
     }
 
     @Test
     public void d_fallingTooFarBehindOffersARetryWhoseYesReplays() {
         game.deerDistance = 40000;
         Handset.waitForState(20);
-        Handset.press(Handset.LEFT_SOFT);
-        Handset.waitForState(15);
+        Handset.press(Handset.LEFT_SOFT, 15);
         assertTrue(game.distance < 2000);
         assertTrue(game.deerDistance < 7000);
     }
@@ -134,8 +126,7 @@ public class ChapterOneTest {
         Handset.press(Handset.UP);
         Handset.press(Handset.UP);
         assertEquals(3, game.aimLevel);
-        Handset.press(Handset.FIRE);
-        Handset.waitForState(19);
+        Handset.press(Handset.FIRE, 19);
         Handset.pastScoreAndOutro(game, 38);
         assertEquals(game.score, ArcheryGame.highScores[0]);
         assertEquals(1, ArcheryGame.chapter);

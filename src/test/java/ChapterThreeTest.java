@@ -110,7 +110,6 @@ public class ChapterThreeTest {
         Handset.waitForState(23);
         Handset.pastScoreAndOutro(game, 36);
         assertEquals(ArcheryGame.totalScore, ArcheryGame.highScores[2]);
-        Handset.press(Handset.LEFT_SOFT);
-        Handset.waitForState(7);
+        Handset.press(Handset.LEFT_SOFT, 7);
     }
 }

@@ -79,6 +79,31 @@ final class Handset {
         sleep(250);
     }
 
+    // a short press that takes the game to a state
+    static void press(int keyCode, int state) {
+        press(keyCode);
+        waitForState(state);
+    }
+
+    // on a menu, from its first item down to an item, then select it and wait for its state
+    static void select(int item, int state) {
+        for (int i = 0; i < item; i++) {
+            press(DOWN);
+            sleep(300);
+        }
+        if (ArcheryGame.menuSelection != item) {
+            throw new AssertionError("item " + ArcheryGame.menuSelection + " selected, not " + item);
+        }
+        press(FIRE, state);
+        sleep(500);
+    }
+
+    // the right soft key, back to a state
+    static void back(int state) {
+        press(RIGHT_SOFT, state);
+        sleep(500);
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);
@@ -112,27 +137,17 @@ final class Handset {
     // from the main menu through the story's SKIP to the chapter list, then into chapter n (0-2)
     static ArcheryGame toChapter(final int n) {
         final ArcheryGame game = game();
-        press(FIRE);
-        waitForState(5);
-        press(RIGHT_SOFT);
-        waitForState(4);
-        sleep(600);
-        for (int i = 0; i < n; i++) {
-            press(DOWN);
-            sleep(300);
-        }
-        press(FIRE);
-        waitForState(38);
+        select(0, 5);
+        back(4);
+        select(n, 38);
         waitFor("the title page", new Condition() {
             public boolean holds() {
                 return ArcheryGame.chapter == n && !game.curtainPlaying && !game.transitionPlaying;
             }
         });
         sleep(300);
-        press(FIRE);
-        waitForState(47);
-        press(FIRE);
-        waitForState(15);
+        press(FIRE, 47);
+        press(FIRE, 15);
         return game;
     }
 
@@ -143,8 +158,7 @@ final class Handset {
                 return game.scoreShown;
             }
         });
-        press(LEFT_SOFT);
-        waitForState(45);
+        press(LEFT_SOFT, 45);
         press(LEFT_SOFT);
         waitForState(next);
     }
@@ -165,8 +179,7 @@ final class Handset {
                 return !Handset.game().logoPlaying;
             }
         });
-        press(LEFT_SOFT);
-        waitForState(3);
+        press(LEFT_SOFT, 3);
         sleep(600);
         return game;
     }

@@ -18,22 +18,6 @@ public class MenuTest {
         game = Handset.toMenu(false);
     }
 
-    private static void select(int item, int state) {
-        for (int i = 0; i < item; i++) {
-            Handset.press(Handset.DOWN);
-            Handset.sleep(300);
-        }
-        assertEquals(item, ArcheryGame.menuSelection);
-        Handset.press(Handset.FIRE);
-        Handset.waitForState(state);
-        Handset.sleep(500);
-    }
-
-    private static void back(int state) {
-        Handset.press(Handset.RIGHT_SOFT);
-        Handset.waitForState(state);
-        Handset.sleep(500);
-    }
 
     @Test
     public void a_upAndDownWrapAroundTheSevenItems() {
@@ -49,26 +33,24 @@ public class MenuTest {
     public void b_eachItemOpensItsScreenAndBackReturns() {
         int[] states = {43, 8, 7, 10, 9, 11};
         for (int item = 1; item <= 6; item++) {
-            select(item, states[item - 1]);
-            back(3);
+            Handset.select(item, states[item - 1]);
+            Handset.back(3);
         }
     }
 
     @Test
     public void c_theStoryPagesOnToTheChapterListWhereLockedChaptersAreOutOfReach() {
-        select(0, 5);
+        Handset.select(0, 5);
         Handset.press(Handset.FIRE);
         assertEquals(2, game.introPage);
         Handset.press(Handset.FIRE);
         assertEquals(3, game.introPage);
-        Handset.press(Handset.LEFT_SOFT);
-        Handset.waitForState(4);
+        Handset.press(Handset.LEFT_SOFT, 4);
         Handset.sleep(500);
         Handset.press(Handset.DOWN);
         Handset.sleep(300);
         assertEquals(0, ArcheryGame.menuSelection);
-        Handset.press(Handset.FIRE);
-        Handset.waitForState(38);
+        Handset.press(Handset.FIRE, 38);
         assertEquals(0, ArcheryGame.chapter);
         Handset.waitFor("the title page", new Handset.Condition() {
             public boolean holds() {
@@ -76,34 +58,31 @@ public class MenuTest {
             }
         });
         Handset.sleep(300);
-        Handset.press(Handset.FIRE);
-        Handset.waitForState(47);
-        back(38);
+        Handset.press(Handset.FIRE, 47);
+        Handset.back(38);
         Handset.waitFor("the title page", new Handset.Condition() {
             public boolean holds() {
                 return !game.curtainPlaying;
             }
         });
-        back(4);
-        back(3);
+        Handset.back(4);
+        Handset.back(3);
     }
 
     @Test
     public void d_optionsFlipTheSoundAndResetClearsTheScores() {
         ArcheryGame.highScores[0] = 500;
-        select(2, 8);
+        Handset.select(2, 8);
         boolean sound = ArcheryGame.soundFlag;
         Handset.press(Handset.FIRE);
         assertEquals(!sound, ArcheryGame.soundFlag);
         Handset.sleep(300);
         Handset.press(Handset.DOWN);
         Handset.sleep(300);
-        Handset.press(Handset.FIRE);
-        Handset.waitForState(25);
-        Handset.press(Handset.LEFT_SOFT);
-        Handset.waitForState(7);
+        Handset.press(Handset.FIRE, 25);
+        Handset.press(Handset.LEFT_SOFT, 7);
         assertEquals(0, ArcheryGame.highScores[0]);
-        back(3);
+        Handset.back(3);
         assertTrue(ArcheryGame.soundFlag != sound);
     }
 }

@@ -16,33 +16,19 @@ public class MusicTest {
     public void theLogosTrackPlaysWithSoundOnStopsOnTheMenuAndNoneAfterSoundOff() throws Exception {
         Handset.start();
         Handset.waitForState(1);
-        Handset.press(Handset.LEFT_SOFT);
-        Handset.waitForState(2);
+        Handset.press(Handset.LEFT_SOFT, 2);
         assertEquals(0, player().tracks[0]);
         Handset.sleep(2000);
-        Handset.press(Handset.LEFT_SOFT);
-        Handset.waitForState(3);
+        Handset.press(Handset.LEFT_SOFT, 3);
         assertEquals(-1, player().tracks[0]);
         Handset.sleep(600);
-        Handset.press(Handset.DOWN);
-        Handset.sleep(300);
-        Handset.press(Handset.DOWN);
-        Handset.sleep(300);
-        Handset.press(Handset.FIRE);
-        Handset.waitForState(8);
-        Handset.sleep(500);
+        Handset.select(2, 8);
         Handset.press(Handset.FIRE);
         Handset.sleep(300);
-        Handset.press(Handset.RIGHT_SOFT);
-        Handset.waitForState(3);
-        Handset.sleep(600);
-        Handset.press(Handset.FIRE);
-        Handset.waitForState(5);
-        Handset.press(Handset.RIGHT_SOFT);
-        Handset.waitForState(4);
-        Handset.sleep(600);
-        Handset.press(Handset.FIRE);
-        Handset.waitForState(38);
+        Handset.back(3);
+        Handset.select(0, 5);
+        Handset.back(4);
+        Handset.press(Handset.FIRE, 38);
         assertEquals(-1, player().tracks[0]);
     }
 }

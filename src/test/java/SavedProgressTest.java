@@ -11,12 +11,7 @@ public class SavedProgressTest {
         Handset.toMenu(false);
         ArcheryGame.unlockedChapters = 2;
         ArcheryGame.highScores = new int[] {1200, 350, 0};
-        for (int i = 0; i < 6; i++) {
-            Handset.press(Handset.DOWN);
-            Handset.sleep(300);
-        }
-        Handset.press(Handset.FIRE);
-        Handset.waitForState(11);
+        Handset.select(6, 11);
         Handset.press(Handset.LEFT_SOFT);
         Handset.waitFor("the MIDlet to end", new Handset.Condition() {
             public boolean holds() {
