@@ -56,6 +56,43 @@ public class ChapterThreeTest {
         assertEquals(0, ArcheryGame.ammoType);
         Handset.press(Handset.UP);
         assertEquals(3, ArcheryGame.ammoType);
+        // each spread shot counts once and forks into the columns beside it; after the last, normal arrows
+        ArcheryGame.spreadAmmo = 2;
+        Handset.press(Handset.FIRE);
+        Handset.waitFor("arrows in the columns 3 to 7", new Handset.Condition() {
+            public boolean holds() {
+                int columns = 0;
+                synchronized (game.actorsC) {
+                    for (int i = 0; i < game.actorsC.size(); i++) {
+                        columns |= 1 << ((Sprite) game.actorsC.elementAt(i)).getAnimation();
+                    }
+                }
+                return (columns & 0xF8) == 0xF8;
+            }
+        }, 3000);
+        assertEquals(1, ArcheryGame.spreadAmmo);
+        assertEquals(3, ArcheryGame.ammoType);
+        Handset.sleep(500);
+        Handset.press(Handset.FIRE);
+        Handset.sleep(600);
+        assertEquals(0, ArcheryGame.spreadAmmo);
+        assertEquals(0, ArcheryGame.ammoType);
+        // a splash arrow that meets an enemy high up its column starts the guard's sweep
+        Handset.press(Handset.DOWN);
+        assertEquals(2, ArcheryGame.ammoType);
+        game.actorsA.removeAllElements();
+        Sprite enemy = new Sprite();
+        enemy.setAnimationSet(game.birdRight);
+        enemy.setAnimation(0);
+        enemy.setX(120);
+        enemy.setY(40);
+        game.actorsA.addElement(enemy);
+        Handset.press(Handset.FIRE);
+        Handset.waitFor("the guard's sweep", new Handset.Condition() {
+            public boolean holds() {
+                return game.cursorActor.getAnimation() == 4;
+            }
+        }, 3000);
     }
 
     @Test

@@ -52,10 +52,10 @@ public class EngineTest {
         Sprite arrow = sprite(10253, 10240, 7);
         arrow.setX(120);
         arrow.setY(245);
-        arrow.update(100);
+        arrow.update(200);
         assertEquals(2, arrow.getFrame());
-        assertEquals(128, arrow.getX());
-        assertEquals(205, arrow.getY());
+        assertEquals(136, arrow.getX());
+        assertEquals(165, arrow.getY());
     }
 
     @Test
