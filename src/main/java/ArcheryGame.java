@@ -1062,11 +1062,11 @@ public class ArcheryGame extends GameCanvas {
             bird.update();
             bird.paint(graphics);
             if (bird.posX < -120) {
-                birds.removeElementAt(i);
+                birds.removeElementAt(i--);
             }
 
             if (this.nearEnd && bird.posX > 240) {
-                birds.removeElementAt(i);
+                birds.removeElementAt(i--);
             }
         }
 
@@ -2642,15 +2642,17 @@ public class ArcheryGame extends GameCanvas {
 
                 for (int i = 0; i < this.actorsC.size(); i++) {
                     Sprite arrow = (Sprite) this.actorsC.elementAt(i);
+                    int step = arrow.getFrame();
                     boolean playing = arrow.update(frameTime);
-                    // spread shots fork into extra arrows on their first frames
-                    if (ammoType == 3) {
+                    // a spread shot forks into extra arrows as it steps onto its first frames; its forks (tag 1) do not
+                    if (ammoType == 3 && arrow.tag == 0 && arrow.getFrame() != step) {
                         if (arrow.getFrame() == 1) {
                             --spreadAmmo;
                             if (this.aimColumn >= 2) {
                                 Sprite fork = new Sprite();
                                 fork.setAnimationSet(this.arrowPart);
                                 fork.setAnimation(this.aimColumn - 1);
+                                fork.tag = 1;
                                 fork.setX(arrow.posX);
                                 fork.setY(arrow.posY);
                                 fork.setFrame(1);
@@ -2660,6 +2662,7 @@ public class ArcheryGame extends GameCanvas {
                                 Sprite fork = new Sprite();
                                 fork.setAnimationSet(this.arrowPart);
                                 fork.setAnimation(this.aimColumn + 1);
+                                fork.tag = 1;
                                 fork.setX(arrow.posX);
                                 fork.setY(arrow.posY);
                                 fork.setFrame(1);
@@ -2673,6 +2676,7 @@ public class ArcheryGame extends GameCanvas {
                                 Sprite fork = new Sprite();
                                 fork.setAnimationSet(this.arrowPart);
                                 fork.setAnimation(this.aimColumn - 2);
+                                fork.tag = 1;
                                 fork.setX(arrow.posX);
                                 fork.setY(arrow.posY);
                                 fork.setFrame(2);
@@ -2682,6 +2686,7 @@ public class ArcheryGame extends GameCanvas {
                                 Sprite fork = new Sprite();
                                 fork.setAnimationSet(this.arrowPart);
                                 fork.setAnimation(this.aimColumn + 2);
+                                fork.tag = 1;
                                 fork.setX(arrow.posX);
                                 fork.setY(arrow.posY);
                                 fork.setFrame(2);
@@ -2721,9 +2726,9 @@ public class ArcheryGame extends GameCanvas {
 
                     if (!playing) {
                         this.actorsC.removeElementAt(i);
-                        if (i < this.actorsC.size() - 1
-                                && ((Sprite) this.actorsC.elementAt(i + 1)).getAnimationSet() == this.dropPart) {
-                            this.actorsC.removeElementAt(i + 1);
+                        if (i < this.actorsC.size()
+                                && ((Sprite) this.actorsC.elementAt(i)).getAnimationSet() == this.dropPart) {
+                            this.actorsC.removeElementAt(i);
                         }
                     }
                 }
@@ -3450,7 +3455,7 @@ public class ArcheryGame extends GameCanvas {
                 }
                 if (this.scoreShown) {
                     this.drawText(graphics, "Score : " + this.score, 120, 120, titleY + 40, 17, 3);
-                    highScores[0] = this.score;
+                    highScores[0] = Math.max(highScores[0], this.score);
                     this.paintStatus(graphics);
                     return;
                 }
@@ -3474,7 +3479,7 @@ public class ArcheryGame extends GameCanvas {
                 }
                 if (this.scoreShown) {
                     this.drawText(graphics, "Score : " + GameScreen.score, 120, 120, titleY + 40, 17, 3);
-                    highScores[1] = GameScreen.score;
+                    highScores[1] = Math.max(highScores[1], GameScreen.score);
                     this.paintStatus(graphics);
                     return;
                 }
@@ -3490,7 +3495,7 @@ public class ArcheryGame extends GameCanvas {
                 }
                 if (this.scoreShown) {
                     this.drawText(graphics, "Score : " + totalScore, 120, 120, titleY + 40, 17, 3);
-                    highScores[2] = totalScore;
+                    highScores[2] = Math.max(highScores[2], totalScore);
                     this.paintStatus(graphics);
                     return;
                 }
@@ -4281,7 +4286,7 @@ public class ArcheryGame extends GameCanvas {
                         this.enterState();
                         return;
                     }
-                    if (unlockedChapters < 3) {
+                    if (unlockedChapters < chapter + 2) {
                         ++unlockedChapters;
                     }
                     switch (chapterIds[chapter + 1]) {

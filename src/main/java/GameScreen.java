@@ -1942,7 +1942,7 @@ public class GameScreen
 				/* bullet has moved off screen */
         		if( b.x < (-width/2) )
         		{
-        			bullets.removeElementAt(i);
+        			bullets.removeElementAt(i--);
         		}
         	}
     	} 
@@ -1988,7 +1988,7 @@ public class GameScreen
 							++hitCooldown;
 						}
     					
-    					bullets.removeElementAt(i);
+    					bullets.removeElementAt(i--);
     				}
 				}
     		}
@@ -2028,6 +2028,7 @@ public class GameScreen
 	    					burstF.setAction(1);
 	    					burstF.setX( hitX1 );
 	    					burstF.setY( hitY1 );
+	    					break;
 	    				}
 	    			}
     			} 			
@@ -2085,7 +2086,7 @@ public class GameScreen
 					}
 	    			
 	    			/* check obstacle */
-	    			if( checkCollision( obstacleB, 0, m.sprite, -1 ) )
+	    			else if( checkCollision( obstacleB, 0, m.sprite, -1 ) )
 					{
 	    				/* remove missile */
 	    				missiles.removeElementAt(i);
@@ -2098,7 +2099,7 @@ public class GameScreen
 					}
 	    			
 	    			/* check obstacle */
-	    			if( checkCollision( obstacleC, 0, m.sprite, -1 ) )
+	    			else if( checkCollision( obstacleC, 0, m.sprite, -1 ) )
 					{
 	    				/* remove missile */
 	    				missiles.removeElementAt(i);
@@ -2111,7 +2112,7 @@ public class GameScreen
 					}
 	    			
 	    			/* check obstacle */
-	    			if( checkCollision( obstacleD, 0, m.sprite, -1 ) )
+	    			else if( checkCollision( obstacleD, 0, m.sprite, -1 ) )
 					{
 	    				/* remove missile */
 	    				missiles.removeElementAt(i);
@@ -2124,7 +2125,7 @@ public class GameScreen
 					}
 	    			
 	    			/* check obstacle */
-	    			if( checkCollision( obstacleE, 0, m.sprite, -1 ) )
+	    			else if( checkCollision( obstacleE, 0, m.sprite, -1 ) )
 					{
 	    				/* remove missile */
 	    				missiles.removeElementAt(i);

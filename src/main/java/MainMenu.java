@@ -20,8 +20,8 @@ public class MainMenu extends MenuBase {
             return;
         }
         this.tracks[channel] = track;
+        InputStream in = this.getClass().getResourceAsStream("/" + this.trackIds[track] + ".mid");
         try {
-            InputStream in = this.getClass().getResourceAsStream("/" + this.trackIds[track] + ".mid");
             Player player = Manager.createPlayer(in, "audio/midi");
             this.channels[channel] = player;
             player.realize();
@@ -29,6 +29,11 @@ public class MainMenu extends MenuBase {
             player.start();
         } catch (Exception e) {
             System.out.println("no music: " + e);
+            try {
+                in.close();
+            } catch (Exception closed) {
+                // the track was missing, or its stream is closed already
+            }
         }
     }
 

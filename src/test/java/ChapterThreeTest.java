@@ -70,6 +70,18 @@ public class ChapterThreeTest {
                 return (columns & 0xF8) == 0xF8;
             }
         }, 3000);
+        // one arrow a column, also while its steps last longer than a tick: forks do not fork again
+        game.setPeriod(50);
+        Handset.sleep(300);
+        int[] arrows = new int[11];
+        synchronized (game.actorsC) {
+            for (int i = 0; i < game.actorsC.size(); i++) {
+                Sprite arrow = (Sprite) game.actorsC.elementAt(i);
+                arrows[arrow.getAnimation()] += arrow.getAnimationSet() == game.arrowPart ? 1 : 0;
+            }
+        }
+        game.setPeriod(1000);
+        assertEquals("[0, 0, 0, 1, 1, 1, 1, 1, 0, 0, 0]", java.util.Arrays.toString(arrows));
         assertEquals(1, ArcheryGame.spreadAmmo);
         assertEquals(3, ArcheryGame.ammoType);
         Handset.sleep(500);

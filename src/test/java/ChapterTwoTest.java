@@ -101,13 +101,16 @@ public class ChapterTwoTest {
     }
 
     @Test
-    public void d_survivingTheLevelsTimeWinsAndOpensChapterThree() {
+    public void d_survivingTheLevelsTimeWinsKeepsTheBestScoreAndOpensChapterThree() {
         GameScreen.hitCount = 0;
+        // a better score from an earlier win stays the chapter's high score
+        int best = GameScreen.score + 1000;
+        ArcheryGame.highScores[1] = best;
         ArcheryGame.gameScreen.secondsElapsed = 104;
         Handset.waitForState(21);
         assertNull(ArcheryGame.gameScreen);
         Handset.pastScoreAndOutro(game, 38);
-        assertEquals(GameScreen.score, ArcheryGame.highScores[1]);
+        assertEquals(best, ArcheryGame.highScores[1]);
         assertEquals(2, ArcheryGame.chapter);
         assertEquals(3, ArcheryGame.unlockedChapters);
     }
