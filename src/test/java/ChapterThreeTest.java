@@ -77,7 +77,9 @@ public class ChapterThreeTest {
         synchronized (game.actorsC) {
             for (int i = 0; i < game.actorsC.size(); i++) {
                 Sprite arrow = (Sprite) game.actorsC.elementAt(i);
-                arrows[arrow.getAnimation()] += arrow.getAnimationSet() == game.arrowPart ? 1 : 0;
+                if (arrow.getAnimationSet() == game.arrowPart) {
+                    ++arrows[arrow.getAnimation()];
+                }
             }
         }
         game.setPeriod(1000);
