@@ -410,15 +410,15 @@ public class GameScreen
 		
 		/* create groundA sprite */
 		groundA = new Sprite();
-		groundA.setAnimation(groundAnim);
-		groundA.setAction(0);
+		groundA.setAnimationSet(groundAnim);
+		groundA.setAnimation(0);
 		groundA.setX(groundAX);
 		groundA.setY(groundAY);
 		
 		/* create groundB sprite */
 		groundB = new Sprite();
-		groundB.setAnimation(groundAnim);
-		groundB.setAction(0);
+		groundB.setAnimationSet(groundAnim);
+		groundB.setAnimation(0);
 		groundB.setX(groundBX);
 		groundB.setY(groundBY);
 	}
@@ -488,17 +488,17 @@ public class GameScreen
 		groundAX -= hillScrollSpeed;
 		groundBX -= hillScrollSpeed;
 		
-		if( groundAX < -groundA.getFrameWidth( 0 ))
+		if( groundAX < -groundA.getWidth( 0 ))
 			groundAX = groundBX + width;
 		
-		if( groundBX < -groundB.getFrameWidth( 0 ))
+		if( groundBX < -groundB.getWidth( 0 ))
 			groundBX = groundAX + width;
 		
 		groundA.setX( groundAX );
 		groundB.setX( groundBX );
 		
-		groundA.animate( tick );
-		groundB.animate( tick );
+		groundA.update( tick );
+		groundB.update( tick );
 	}
 	
 	/****************************************/
@@ -582,16 +582,16 @@ public class GameScreen
 		playerAnim = GameResources.loadAnimation( 4098 );
 		playerAnim.setFrames( playerFrames );
 		player = new Sprite();
-		player.setAnimation(playerAnim);
-		player.setAction( 0 );
+		player.setAnimationSet(playerAnim);
+		player.setAnimation( 0 );
 		player.setX(jumpMinY);
 		player.setY(jumpY);
     }
     
     public void updateIdle()
     {
-    	if( !idleSprite.animate( tick ))
-    		idleSprite.setAction( 0 );
+    	if( !idleSprite.update( tick ))
+    		idleSprite.setAnimation( 0 );
     }
     
     public void paintIdle( Graphics g )
@@ -608,8 +608,8 @@ public class GameScreen
 		Animation idleAnim = GameResources.loadAnimation( 4099 );
 		idleAnim.setFrames( idleFrames );
 		idleSprite = new Sprite();
-		idleSprite.setAnimation( idleAnim );
-		idleSprite.setAction( 0 );
+		idleSprite.setAnimationSet( idleAnim );
+		idleSprite.setAnimation( 0 );
 		idleSprite.setX( 0 );
 		idleSprite.setY(maxJumpY);
     }
@@ -638,14 +638,14 @@ public class GameScreen
 		Animation hudAnim = GameResources.loadAnimation( 20484 );
 		hudAnim.setFrames( numberFrames );
 		watchA = new Sprite();
-		watchA.setAnimation( hudAnim );
-		watchA.setAction( 0 );
+		watchA.setAnimationSet( hudAnim );
+		watchA.setAnimation( 0 );
 		watchA.setX( 0 );
 		watchA.setY( 0 );
 			
 		watchB = new Sprite();
-		watchB.setAnimation( hudAnim );
-		watchB.setAction( 1 );
+		watchB.setAnimationSet( hudAnim );
+		watchB.setAnimation( 1 );
 		watchB.setX( 0 );
 		watchB.setY( 0 );	
     }
@@ -737,10 +737,10 @@ public class GameScreen
     /* update player sprite */
     public void updatePlayer()
     {
-		if( !player.animate( tick ))
-			player.setAction(0);
+		if( !player.update( tick ))
+			player.setAnimation(0);
 		
-		if( player.getAction() == 5 )
+		if( player.getAnimation() == 5 )
 		{
 			if( !throwLatch )
 			{
@@ -815,13 +815,13 @@ public class GameScreen
 			hitCooldown = 0;
 		
 		
-		if( player.getAction() == 6 )
+		if( player.getAnimation() == 6 )
 		{
 			/* obstacle A */
 			if( checkCollision( obstacleA, 0, player, 1 ) )
 			{
 				obstacleA.setX( obstacleA.getX() - 800 );
-				burstA.setAction(0);
+				burstA.setAnimation(0);
 				burstA.setX( hitX1 );
 				burstA.setY( hitY1 );
 				score += 50;
@@ -832,7 +832,7 @@ public class GameScreen
 			if( checkCollision( obstacleB, 0, player, 1 ) )
 			{
 				obstacleB.setX( obstacleB.getX() - 800 );
-				burstB.setAction(0);
+				burstB.setAnimation(0);
 				burstB.setX( hitX1 );
 				burstB.setY( hitY1 );
 				score += 50;
@@ -843,7 +843,7 @@ public class GameScreen
 			if( checkCollision( obstacleC, 0, player, 1 ) )
 			{
 				obstacleC.setX( obstacleC.getX() - 800 );
-				burstC.setAction(0);
+				burstC.setAnimation(0);
 				burstC.setX( hitX1 );
 				burstC.setY( hitY1 );
 				score += 50;
@@ -854,7 +854,7 @@ public class GameScreen
 			if( checkCollision( obstacleD, 0, player, 1 ) )
 			{
 				obstacleD.setX( obstacleD.getX() - 800 );
-				burstD.setAction(0);
+				burstD.setAnimation(0);
 				burstD.setX( hitX1 );
 				burstD.setY( hitY1 );
 				score += 50;
@@ -865,7 +865,7 @@ public class GameScreen
 			if( checkCollision( obstacleE, 0, player, 1 ) )
 			{
 				obstacleE.setX( obstacleE.getX() - 800 );
-				burstE.setAction(0);
+				burstE.setAnimation(0);
 				burstE.setX( hitX1 );
 				burstE.setY( hitY1 );
 				score += 50;
@@ -904,9 +904,9 @@ public class GameScreen
     	if( obstacleA != null )
     	{
     		/* obstacle animation */
-    		if( !obstacleA.animate( tick ))
+    		if( !obstacleA.update( tick ))
     		{
-    			obstacleA.setAction( obstacleStateA );
+    			obstacleA.setAnimation( obstacleStateA );
     			obstacleA.setY(playerYLow);
     			
     			if( obstacleTargetA == 5 )
@@ -914,7 +914,7 @@ public class GameScreen
     		}
     		
     		/* fire */
-    		if( obstacleFlagA && obstacleA.getAction() == 3 &&
+    		if( obstacleFlagA && obstacleA.getAnimation() == 3 &&
     			obstacleA.getFrame() == 3 )
     		{
     			bullets.addElement(new Bullet(width/2-10,obstacleA.getY(), obstacleKindA));
@@ -925,9 +925,9 @@ public class GameScreen
     	if( obstacleB != null )
     	{
     		/* obstacle animation */
-    		if( !obstacleB.animate( tick ))
+    		if( !obstacleB.update( tick ))
     		{
-    			obstacleB.setAction( obstacleStateB );
+    			obstacleB.setAnimation( obstacleStateB );
     			obstacleB.setY(playerYMid);
     			
     			if( obstacleTargetB == 5 )
@@ -936,7 +936,7 @@ public class GameScreen
     		}
     		
     		/* fire */
-    		if( obstacleFlagB && obstacleB.getAction() == 3 &&
+    		if( obstacleFlagB && obstacleB.getAnimation() == 3 &&
     			obstacleB.getFrame() == 3 )
     		{
     			bullets.addElement(new Bullet(width/2-10,obstacleB.getY(), obstacleKindB));
@@ -947,9 +947,9 @@ public class GameScreen
     	if( obstacleC != null )
     	{
     		/* obstacle animation */
-    		if( !obstacleC.animate( tick ))
+    		if( !obstacleC.update( tick ))
     		{
-    			obstacleC.setAction( obstacleStateC );
+    			obstacleC.setAnimation( obstacleStateC );
     			obstacleC.setY(playerYHigh);
     			
     			if( obstacleTargetC == 5 )
@@ -957,7 +957,7 @@ public class GameScreen
     		}
     		
     		/* fire */
-    		if( obstacleFlagC && obstacleC.getAction() == 3 &&
+    		if( obstacleFlagC && obstacleC.getAnimation() == 3 &&
     			obstacleC.getFrame() == 3 )
     		{
     			bullets.addElement(new Bullet(width/2-10,obstacleC.getY(), obstacleKindC));
@@ -968,9 +968,9 @@ public class GameScreen
     	if( obstacleD != null )
     	{
     		/* obstacle animation */
-    		if( !obstacleD.animate( tick ))
+    		if( !obstacleD.update( tick ))
     		{
-    			obstacleD.setAction( obstacleStateD );
+    			obstacleD.setAnimation( obstacleStateD );
     			obstacleD.setY(playerYTop);
     			
     			if( obstacleTargetD == 5 )
@@ -978,7 +978,7 @@ public class GameScreen
     		}
     		
     		/* fire */
-    		if( obstacleFlagD && obstacleD.getAction() == 3 &&
+    		if( obstacleFlagD && obstacleD.getAnimation() == 3 &&
     			obstacleD.getFrame() == 3 )
     		{
     			bullets.addElement(new Bullet(width/2-10,obstacleD.getY(), obstacleKindD));
@@ -989,9 +989,9 @@ public class GameScreen
     	if( obstacleE != null )
     	{
     		/* obstacle animation */
-    		if( !obstacleE.animate( tick ))
+    		if( !obstacleE.update( tick ))
     		{
-    			obstacleE.setAction( obstacleStateE );
+    			obstacleE.setAnimation( obstacleStateE );
     			obstacleE.setY(playerYBase);
     			
     			if( obstacleTargetE == 5 )
@@ -999,7 +999,7 @@ public class GameScreen
     		}
     		
     		/* fire */
-    		if( obstacleFlagE && obstacleE.getAction() == 3 &&
+    		if( obstacleFlagE && obstacleE.getAnimation() == 3 &&
     			obstacleE.getFrame() == 3 )
     		{
     			bullets.addElement(new Bullet(width/2-10,obstacleE.getY(), obstacleKindE));
@@ -1016,7 +1016,7 @@ public class GameScreen
 				/* set obstacle anim state */
 				case 1:
 				{
-					obstacleA.setAction( 2 );
+					obstacleA.setAnimation( 2 );
 					obstacleA.setX( spawnX );
 					obstacleA.setY(playerYLow+5);
 					obstacleStateA = 2;
@@ -1029,7 +1029,7 @@ public class GameScreen
 				
 				case 2:
 				{
-					obstacleA.setAction( 6 );
+					obstacleA.setAnimation( 6 );
 					obstacleA.setX( spawnX );
 					obstacleA.setY(playerYLow+5);
 					obstacleStateA = 6;
@@ -1042,7 +1042,7 @@ public class GameScreen
 				/* set obstacle anim state */
 				case 3:
 				{
-					obstacleA.setAction( 0 );
+					obstacleA.setAnimation( 0 );
 					obstacleA.setX( spawnX );
 					obstacleA.setY(playerYLow);
 					obstacleStateA = 0;
@@ -1055,7 +1055,7 @@ public class GameScreen
 				/* set obstacle anim state */
 				case 4:
 				{
-					obstacleA.setAction( 8 );
+					obstacleA.setAnimation( 8 );
 					obstacleA.setX( spawnX );
 					obstacleA.setY(playerYLow);
 					obstacleStateA = 8;
@@ -1077,7 +1077,7 @@ public class GameScreen
 				/* set obstacle anim state */
 				case 1:
 				{
-					obstacleB.setAction( 2 );
+					obstacleB.setAnimation( 2 );
 					obstacleB.setX( spawnX );
 					obstacleB.setY(playerYMid);
 					obstacleStateB = 2;
@@ -1092,7 +1092,7 @@ public class GameScreen
 				
 				case 2:
 				{
-					obstacleB.setAction( 6 );
+					obstacleB.setAnimation( 6 );
 					obstacleB.setX( spawnX );
 					obstacleB.setY(playerYMid);
 					obstacleStateB = 6;
@@ -1108,7 +1108,7 @@ public class GameScreen
 				/* set obstacle anim state */
 				case 3:
 				{
-					obstacleB.setAction( 0 );
+					obstacleB.setAnimation( 0 );
 					obstacleB.setX( spawnX );
 					obstacleB.setY(playerYMid);
 					obstacleStateB = 0;
@@ -1123,7 +1123,7 @@ public class GameScreen
 				/* set obstacle anim state */
 				case 4:
 				{
-					obstacleB.setAction( 8 );
+					obstacleB.setAnimation( 8 );
 					obstacleB.setX( spawnX );
 					obstacleB.setY(playerYMid);
 					obstacleStateB = 8;
@@ -1153,7 +1153,7 @@ public class GameScreen
 				/* set obstacle anim state */
 				case 1:
 				{
-					obstacleC.setAction( 2 );
+					obstacleC.setAnimation( 2 );
 					obstacleC.setX( spawnX );
 					obstacleC.setY(playerYHigh);
 					obstacleStateC = 2;
@@ -1168,7 +1168,7 @@ public class GameScreen
 				
 				case 2:
 				{
-					obstacleC.setAction( 6 );
+					obstacleC.setAnimation( 6 );
 					obstacleC.setX( spawnX );
 					obstacleC.setY(playerYHigh);
 					obstacleStateC = 6;
@@ -1184,7 +1184,7 @@ public class GameScreen
 				/* set obstacle anim state */
 				case 3:
 				{
-					obstacleC.setAction( 0 );
+					obstacleC.setAnimation( 0 );
 					obstacleC.setX( spawnX );
 					obstacleC.setY(playerYHigh);
 					obstacleStateC = 0;
@@ -1199,7 +1199,7 @@ public class GameScreen
 				/* set obstacle anim state */
 				case 4:
 				{
-					obstacleC.setAction( 8 );
+					obstacleC.setAnimation( 8 );
 					obstacleC.setX( spawnX );
 					obstacleC.setY(playerYHigh);
 					obstacleStateC = 8;
@@ -1229,7 +1229,7 @@ public class GameScreen
 				/* set obstacle anim state */
 				case 1:
 				{
-					obstacleD.setAction( 2 );
+					obstacleD.setAnimation( 2 );
 					obstacleD.setX( spawnX );
 					obstacleD.setY(playerYTop);
 					obstacleStateD = 2;
@@ -1244,7 +1244,7 @@ public class GameScreen
 				
 				case 2:
 				{
-					obstacleD.setAction( 6 );
+					obstacleD.setAnimation( 6 );
 					obstacleD.setX( spawnX );
 					obstacleD.setY(playerYTop);
 					obstacleStateD = 6;
@@ -1260,7 +1260,7 @@ public class GameScreen
 				/* set obstacle anim state */
 				case 3:
 				{
-					obstacleD.setAction( 0 );
+					obstacleD.setAnimation( 0 );
 					obstacleD.setX( spawnX );
 					obstacleD.setY(playerYTop);
 					obstacleStateD = 0;
@@ -1275,7 +1275,7 @@ public class GameScreen
 				/* set obstacle anim state */
 				case 4:
 				{
-					obstacleD.setAction( 8 );
+					obstacleD.setAnimation( 8 );
 					obstacleD.setX( spawnX );
 					obstacleD.setY(playerYTop);
 					obstacleStateD = 8;
@@ -1307,7 +1307,7 @@ public class GameScreen
 				/* set obstacle anim state */
 				case 1:
 				{
-					obstacleE.setAction( 2 );
+					obstacleE.setAnimation( 2 );
 					obstacleE.setX( spawnX );
 					obstacleE.setY(playerYBase+8);
 					obstacleStateE = 2;
@@ -1322,7 +1322,7 @@ public class GameScreen
 				
 				case 2:
 				{
-					obstacleE.setAction( 6 );
+					obstacleE.setAnimation( 6 );
 					obstacleE.setX( spawnX );
 					obstacleE.setY(playerYBase+8);
 					obstacleStateE = 6;
@@ -1338,7 +1338,7 @@ public class GameScreen
 				/* set obstacle anim state */
 				case 3:
 				{
-					obstacleE.setAction( 0 );
+					obstacleE.setAnimation( 0 );
 					obstacleE.setX( spawnX );
 					obstacleE.setY(playerYBase);
 					obstacleStateE = 0;
@@ -1353,7 +1353,7 @@ public class GameScreen
 				/* set obstacle anim state */
 				case 4:
 				{
-					obstacleE.setAction( 8 );
+					obstacleE.setAnimation( 8 );
 					obstacleE.setX( spawnX );
 					obstacleE.setY(playerYBase);
 					obstacleStateE = 8;
@@ -1375,31 +1375,31 @@ public class GameScreen
     	
 		if( obstacleA != null )
 		{
-			if( obstacleA.getAction() != obstacleTargetA )
+			if( obstacleA.getAnimation() != obstacleTargetA )
     			obstacleA.setX(obstacleA.getX()-4);			
 		}
 		
 		if( obstacleB != null )
 		{
-			if( obstacleB.getAction() != obstacleTargetB )
+			if( obstacleB.getAnimation() != obstacleTargetB )
 				obstacleB.setX(obstacleB.getX()-4);
 		}
 		
 		if( obstacleC != null )
 		{
-			if( obstacleC.getAction() != obstacleTargetC )
+			if( obstacleC.getAnimation() != obstacleTargetC )
 				obstacleC.setX(obstacleC.getX()-4);
 		}
 		
 		if( obstacleD != null )
 		{
-			if( obstacleD.getAction() != obstacleTargetD )
+			if( obstacleD.getAnimation() != obstacleTargetD )
     			obstacleD.setX(obstacleD.getX()-4);
 		}
 		
 		if( obstacleE != null )
 		{
-			if( obstacleE.getAction() != obstacleTargetE )
+			if( obstacleE.getAnimation() != obstacleTargetE )
     			obstacleE.setX(obstacleE.getX()-4);
 		}
 		
@@ -1411,7 +1411,7 @@ public class GameScreen
 			{
 				obstacleHitA = true;
 				obstacleFlagA = true;
-				obstacleA.setAction(obstacleTargetA);
+				obstacleA.setAnimation(obstacleTargetA);
 			}
     	}
     	
@@ -1423,7 +1423,7 @@ public class GameScreen
 			{
 				obstacleHitB = true;
 				obstacleFlagB = true;
-				obstacleB.setAction(obstacleTargetB);
+				obstacleB.setAnimation(obstacleTargetB);
 			}
     	}
     	
@@ -1435,7 +1435,7 @@ public class GameScreen
 			{
 				obstacleHitC = true;
 				obstacleFlagC = true;
-				obstacleC.setAction(obstacleTargetC);
+				obstacleC.setAnimation(obstacleTargetC);
 			}
     	}
     	
@@ -1447,7 +1447,7 @@ public class GameScreen
 			{
 				obstacleHitD = true;
 				obstacleFlagD = true;
-				obstacleD.setAction(obstacleTargetD);
+				obstacleD.setAnimation(obstacleTargetD);
 			}
     	}
     	
@@ -1459,7 +1459,7 @@ public class GameScreen
 			{
 				obstacleHitE = true;
 				obstacleFlagE = true;
-				obstacleE.setAction(obstacleTargetE);
+				obstacleE.setAnimation(obstacleTargetE);
 			}
     	}
 		
@@ -1505,28 +1505,28 @@ public class GameScreen
 		effectAnim.setFrames( effectFrames );
     	
 		obstacleA = new Sprite();
-		obstacleA.setAnimation(effectAnim);
-		obstacleA.setAction( 0 );
+		obstacleA.setAnimationSet(effectAnim);
+		obstacleA.setAnimation( 0 );
 		obstacleA.setX(1500);
 		
 		obstacleB = new Sprite();
-		obstacleB.setAnimation(effectAnim);
-		obstacleB.setAction( 0 );
+		obstacleB.setAnimationSet(effectAnim);
+		obstacleB.setAnimation( 0 );
 		obstacleB.setX(1500);
 		
 		obstacleC = new Sprite();
-		obstacleC.setAnimation(effectAnim);
-		obstacleC.setAction( 0 );
+		obstacleC.setAnimationSet(effectAnim);
+		obstacleC.setAnimation( 0 );
 		obstacleC.setX(1500);
 		
 		obstacleD = new Sprite();
-		obstacleD.setAnimation(effectAnim);
-		obstacleD.setAction( 0 );
+		obstacleD.setAnimationSet(effectAnim);
+		obstacleD.setAnimation( 0 );
 		obstacleD.setX(1500);
 		
 		obstacleE = new Sprite();
-		obstacleE.setAnimation(effectAnim);
-		obstacleE.setAction( 0 );
+		obstacleE.setAnimationSet(effectAnim);
+		obstacleE.setAnimation( 0 );
 		obstacleE.setX(1500);
     }
     
@@ -1538,28 +1538,28 @@ public class GameScreen
 		burstAnim.setFrames( burstFrames );
 		
 		burstA = new Sprite();
-		burstA.setAnimation(burstAnim);
-		burstA.setAction( 0 );
+		burstA.setAnimationSet(burstAnim);
+		burstA.setAnimation( 0 );
 		burstA.setX(1500);
 		
 		burstB = new Sprite();
-		burstB.setAnimation(burstAnim);
-		burstB.setAction( 0 );
+		burstB.setAnimationSet(burstAnim);
+		burstB.setAnimation( 0 );
 		burstB.setX(1500);
 		
 		burstC = new Sprite();
-		burstC.setAnimation(burstAnim);
-		burstC.setAction( 0 );
+		burstC.setAnimationSet(burstAnim);
+		burstC.setAnimation( 0 );
 		burstC.setX(1500);
 		
 		burstD = new Sprite();
-		burstD.setAnimation(burstAnim);
-		burstD.setAction( 0 );
+		burstD.setAnimationSet(burstAnim);
+		burstD.setAnimation( 0 );
 		burstD.setX(1500);
 		
 		burstE = new Sprite();
-		burstE.setAnimation(burstAnim);
-		burstE.setAction( 0 );
+		burstE.setAnimationSet(burstAnim);
+		burstE.setAnimation( 0 );
 		burstE.setX(1500);
 		
 		Frame[] burstFrames = GameResources.loadFrames( 11265 );		
@@ -1567,20 +1567,20 @@ public class GameScreen
 		burstAnim.setFrames( burstFrames );
 		
 		burstF = new Sprite();
-		burstF.setAnimation(burstAnim);
-		burstF.setAction( 1 );
+		burstF.setAnimationSet(burstAnim);
+		burstF.setAnimation( 1 );
 		burstF.setX(1500);
     }
     
     public void paintEffects( Graphics g )
     {
     	/* update effects states */
-		boolean burstAVisible = burstA.animate( tick );
-		boolean burstBVisible = burstB.animate( tick );
-		boolean burstCVisible = burstC.animate( tick );
-		boolean burstDVisible = burstD.animate( tick );
-		boolean burstEVisible = burstE.animate( tick );
-		boolean burstFVisible = burstF.animate( tick );
+		boolean burstAVisible = burstA.update( tick );
+		boolean burstBVisible = burstB.update( tick );
+		boolean burstCVisible = burstC.update( tick );
+		boolean burstDVisible = burstD.update( tick );
+		boolean burstEVisible = burstE.update( tick );
+		boolean burstFVisible = burstF.update( tick );
 		
 		/* draw effects */
 		if( burstAVisible )
@@ -1690,12 +1690,12 @@ public class GameScreen
 		try
 		{	
 			/* cull objects not within screen region */
-			if( spriteA == null || (((100 + spriteA.getX()) + spriteA.getFrameWidth( 0 )) < 0 ||
+			if( spriteA == null || (((100 + spriteA.getX()) + spriteA.getWidth( 0 )) < 0 ||
 				spriteA.getX() > 240 ) )
 				return false;
 			
 			/* compare each frame of spriteA */
-			int aFCount = spriteA.getCollisionFrameCount();
+			int aFCount = spriteA.getHitboxGroupCount();
     		for( int f = 0; f < aFCount; ++f )
     		{
     			int aFr = 0;
@@ -1722,7 +1722,7 @@ public class GameScreen
     				hitboxesA[i].y += spriteA.posY;
     				
     				
-    				int bFrCount = spriteB.getCollisionFrameCount();
+    				int bFrCount = spriteB.getHitboxGroupCount();
     				for( int g = 0; g < bFrCount; ++g )
     				{
     					int bHCount = 0;
@@ -1801,10 +1801,10 @@ public class GameScreen
 					if( ((GameCanvas)game).isKeyDown( (byte)21 ) || 
 							((GameCanvas)game).isKeyDown( (byte)8 ) )
 					{
-						if( player.getAction() == 0 )
+						if( player.getAnimation() == 0 )
 						{
-							player.setAction( 6 );
-							idleSprite.setAction(1);
+							player.setAnimation( 6 );
+							idleSprite.setAnimation(1);
 							((GameCanvas)game).onPlayerAction();
 						}
 
@@ -1815,16 +1815,16 @@ public class GameScreen
 					{
 						if( lives > 0 )
 						{
-							if( player.getAction() == 0 )
+							if( player.getAnimation() == 0 )
 							{
-								player.setAction( 5 );
-								idleSprite.setAction(1);
+								player.setAnimation( 5 );
+								idleSprite.setAnimation(1);
 								((GameCanvas)game).onPlayerAction();
 							}
 						}
 						else
 						{
-							if( player.getAction() == 0 )
+							if( player.getAnimation() == 0 )
 							{
 								jumpY += 3;
 												
@@ -1842,7 +1842,7 @@ public class GameScreen
 					/* drop player downwards */
 					else
 					{
-						if( player.getAction() == 0 )
+						if( player.getAnimation() == 0 )
 	    				{
 							jumpY += 3;
 							
@@ -2025,7 +2025,7 @@ public class GameScreen
 	    					missiles.removeElementAt(i);
 	    					
 	    					/* position burst sprite */
-	    					burstF.setAction(1);
+	    					burstF.setAnimation(1);
 	    					burstF.setX( hitX1 );
 	    					burstF.setY( hitY1 );
 	    					break;
@@ -2079,7 +2079,7 @@ public class GameScreen
 	    				missiles.removeElementAt(i);
 	    				
 	    				obstacleA.setX( obstacleA.getX() - 800 );
-						burstA.setAction(0);
+						burstA.setAnimation(0);
 						burstA.setX( hitX1 );
 						burstA.setY( hitY1 );
 						score += 50;
@@ -2092,7 +2092,7 @@ public class GameScreen
 	    				missiles.removeElementAt(i);
 	    				
 	    				obstacleB.setX( obstacleB.getX() - 800 );
-						burstB.setAction(0);
+						burstB.setAnimation(0);
 						burstB.setX( hitX1 );
 						burstB.setY( hitY1 );
 						score += 50;
@@ -2105,7 +2105,7 @@ public class GameScreen
 	    				missiles.removeElementAt(i);
 	    				
 	    				obstacleC.setX( obstacleC.getX() - 800 );
-						burstC.setAction(0);
+						burstC.setAnimation(0);
 						burstC.setX( hitX1 );
 						burstC.setY( hitY1 );
 						score += 50;
@@ -2118,7 +2118,7 @@ public class GameScreen
 	    				missiles.removeElementAt(i);
 	    				
 	    				obstacleD.setX( obstacleD.getX() - 800 );
-						burstD.setAction(0);
+						burstD.setAnimation(0);
 						burstD.setX( hitX1 );
 						burstD.setY( hitY1 );
 						score += 50;
@@ -2131,7 +2131,7 @@ public class GameScreen
 	    				missiles.removeElementAt(i);
 	    				
 	    				obstacleE.setX( obstacleE.getX() - 800 );
-						burstE.setAction(0);
+						burstE.setAnimation(0);
 						burstE.setX( hitX1 );
 						burstE.setY( hitY1 );
 						score += 50;

@@ -1,8 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-// A game object: an animation set, the sequence it plays and where it stands. GameScreen calls
-// some members by a second name (setAnimation(Animation), setAction, getAction, animate,
-// getFrameWidth, getCollisionFrameCount); those call the same bodies.
+// A game object: an animation set, the sequence it plays and where it stands.
 public class Sprite {
     public short posX;
     public short posY;
@@ -33,10 +31,6 @@ public class Sprite {
         this.set = set;
     }
 
-    public void setAnimation(Animation set) {
-        this.setAnimationSet(set);
-    }
-
     public Animation getAnimationSet() {
         return this.set;
     }
@@ -47,16 +41,8 @@ public class Sprite {
         this.setFrame(0);
     }
 
-    public void setAction(int sequence) {
-        this.setAnimation(sequence);
-    }
-
     public int getAnimation() {
         return this.sequence;
-    }
-
-    public int getAction() {
-        return this.getAnimation();
     }
 
     // moves the sequence on by ms; false once a sequence that plays once has ended (it holds its
@@ -81,10 +67,6 @@ public class Sprite {
             this.posY += this.set.sequenceMoveY[this.sequence][this.step];
         }
         return true;
-    }
-
-    public boolean animate(int ms) {
-        return this.update(ms);
     }
 
     public int getFrame() {
@@ -117,10 +99,6 @@ public class Sprite {
         return this.getFrameData().getWidth(flags);
     }
 
-    public int getFrameWidth(int flags) {
-        return this.getWidth(flags);
-    }
-
     public int getHeight(int flags) {
         return this.getFrameData().getHeight(flags);
     }
@@ -135,10 +113,6 @@ public class Sprite {
 
     public int getHitboxGroupCount() {
         return this.getFrameData().hitboxes.length;
-    }
-
-    public int getCollisionFrameCount() {
-        return this.getHitboxGroupCount();
     }
 
     // copies the boxes of one group of the frame, relative to the sprite, and tells how many

@@ -29,12 +29,12 @@ public class ChapterTwoTest {
     private static Sprite enemyAt(int x) {
         Handset.waitFor("the hero ready", new Handset.Condition() {
             public boolean holds() {
-                return GameScreen.player.getAction() == 0;
+                return GameScreen.player.getAnimation() == 0;
             }
         });
         ArcheryGame.gameScreen.spawnTimerA = 1;
         GameScreen.obstacleTargetA = 1;
-        GameScreen.obstacleA.setAction(0);
+        GameScreen.obstacleA.setAnimation(0);
         GameScreen.obstacleA.setY(200);
         GameScreen.obstacleA.setX(x);
         return GameScreen.obstacleA;
