@@ -378,8 +378,8 @@ public class ArcheryGame extends GameCanvas {
             this.smallFont = TextFont.load(GameResources.loadFrames(1027));
             this.mediumFont = TextFont.load(GameResources.loadFrames(1028));
             this.largeFont = TextFont.load(GameResources.loadFrames(1026));
-            hitRectsA = Hitbox.createArray((Hitbox[]) null, 25);
-            hitRectsB = Hitbox.createArray((Hitbox[]) null, 5);
+            hitRectsA = Hitbox.createArray(null, 25);
+            hitRectsB = Hitbox.createArray(null, 5);
             sharedVector = new Vector(0, 0);
             birds = new Vector(0, 1);
             this.textPrinter = new TextPrinter(this);
@@ -4601,54 +4601,54 @@ public class ArcheryGame extends GameCanvas {
     }
 
     public boolean isUpKey() {
-        if (!this.isKeyDown((byte) 18) && !this.isKeyDown((byte) 1)) {
+        if (!this.isKeyDown((byte) 18) && !this.isKeyDown((byte) UP)) {
             return false;
         }
         return true;
     }
 
     public boolean isLeftKey() {
-        if (!this.isKeyDown((byte) 20) && !this.isKeyDown((byte) 2)) {
+        if (!this.isKeyDown((byte) 20) && !this.isKeyDown((byte) LEFT)) {
             return false;
         }
         return true;
     }
 
     public boolean isFireKey() {
-        if (!this.isKeyDown((byte) 21) && !this.isKeyDown((byte) 8)) {
+        if (!this.isKeyDown((byte) 21) && !this.isKeyDown((byte) FIRE)) {
             return false;
         }
         return true;
     }
 
     public boolean isRightKey() {
-        if (!this.isKeyDown((byte) 22) && !this.isKeyDown((byte) 5)) {
+        if (!this.isKeyDown((byte) 22) && !this.isKeyDown((byte) RIGHT)) {
             return false;
         }
         return true;
     }
 
     public boolean isDownKey() {
-        if (!this.isKeyDown((byte) 24) && !this.isKeyDown((byte) 6)) {
+        if (!this.isKeyDown((byte) 24) && !this.isKeyDown((byte) DOWN)) {
             return false;
         }
         return true;
     }
 
     public boolean isUp() {
-        return this.isKeyDown((byte) 1);
+        return this.isKeyDown((byte) UP);
     }
 
     public boolean isDown() {
-        return this.isKeyDown((byte) 6);
+        return this.isKeyDown((byte) DOWN);
     }
 
     public boolean isLeft() {
-        return this.isKeyDown((byte) 2);
+        return this.isKeyDown((byte) LEFT);
     }
 
     public boolean isRight() {
-        return this.isKeyDown((byte) 5);
+        return this.isKeyDown((byte) RIGHT);
     }
 
     public boolean isSelect() {
@@ -4660,7 +4660,7 @@ public class ArcheryGame extends GameCanvas {
     }
 
     public boolean isFire() {
-        return this.isKeyDown((byte) 8);
+        return this.isKeyDown((byte) FIRE);
     }
 
     public boolean isOptionKey() {

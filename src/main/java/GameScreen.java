@@ -1779,8 +1779,8 @@ public class GameScreen
 			try
 			{
 				/* move player up */
-				if( ((GameCanvas)game).isKeyDown( (byte)18 ) || 
-					((GameCanvas)game).isKeyDown( (byte)1 ) )
+				if( game.isKeyDown( (byte)18 ) || 
+					game.isKeyDown( (byte)GameCanvas.UP ) )
 				{
 					/* rise faster the longer the key is held */
 					if( jumpTicks <= 4 )
@@ -1798,20 +1798,20 @@ public class GameScreen
 				}
 				else
 				{
-					if( ((GameCanvas)game).isKeyDown( (byte)21 ) || 
-							((GameCanvas)game).isKeyDown( (byte)8 ) )
+					if( game.isKeyDown( (byte)21 ) || 
+							game.isKeyDown( (byte)GameCanvas.FIRE ) )
 					{
 						if( player.getAnimation() == 0 )
 						{
 							player.setAnimation( 6 );
 							idleSprite.setAnimation(1);
-							((GameCanvas)game).onPlayerAction();
+							game.onPlayerAction();
 						}
 
 						jumpTicks = 0;
 					}
-					else if( ((GameCanvas)game).isKeyDown( (byte)22 ) || 
-							((GameCanvas)game).isKeyDown( (byte)5 ) )
+					else if( game.isKeyDown( (byte)22 ) || 
+							game.isKeyDown( (byte)GameCanvas.RIGHT ) )
 					{
 						if( lives > 0 )
 						{
@@ -1819,7 +1819,7 @@ public class GameScreen
 							{
 								player.setAnimation( 5 );
 								idleSprite.setAnimation(1);
-								((GameCanvas)game).onPlayerAction();
+								game.onPlayerAction();
 							}
 						}
 						else
@@ -1901,15 +1901,15 @@ public class GameScreen
 		{
 			try
 			{
-				if( ((GameCanvas)game).isKeyDown( (byte)18 ) || 
-					((GameCanvas)game).isKeyDown( (byte)1 ) )
+				if( game.isKeyDown( (byte)18 ) || 
+					game.isKeyDown( (byte)GameCanvas.UP ) )
 				{
 					if(	actionTimer > 0 )
 						actionTimer = -10;
 				}
 
-				if( ((GameCanvas)game).isKeyDown( (byte)24 ) || 
-					((GameCanvas)game).isKeyDown( (byte)6 ) )
+				if( game.isKeyDown( (byte)24 ) || 
+					game.isKeyDown( (byte)GameCanvas.DOWN ) )
 				{
 					if(	actionTimer > 0 )
 						actionTimer = -10;
