@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 // either plays once or loops.
 public class Animation {
     Frame[] frames;
-    Frame2[] frameData;
+    AnimationFrame[] frameData;
     int[][] sequenceFrames;
     int[][] sequenceTimes;
     int[][] sequenceMoveX;
@@ -16,7 +16,7 @@ public class Animation {
         this.frames = frames;
     }
 
-    public Frame2 getFrame(int i) {
+    public AnimationFrame getFrame(int i) {
         return this.frameData[i];
     }
 

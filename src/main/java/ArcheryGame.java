@@ -39,7 +39,7 @@ public class ArcheryGame extends GameCanvas {
     public static Image splashImage;
     private static Hitbox[] hitRectsA;
     private static Hitbox[] hitRectsB;
-    Frame2[] frameCache;
+    AnimationFrame[] frameCache;
     public static int frameTime;
     int speed = 50;
     boolean scrolling = true;
@@ -66,7 +66,7 @@ public class ArcheryGame extends GameCanvas {
     Sprite targetSprite;
     Sprite deerSprite;
     Sprite deerSprite10;
-    Frame2[] layers;
+    AnimationFrame[] layers;
     public static Hitbox arrowRect;
     public static Hitbox aimRect;
     int hintTimer;
@@ -512,7 +512,7 @@ public class ArcheryGame extends GameCanvas {
         GameResources.flush();
         animation.setFrames(frames);
         int layerCount = animation.getFrameCount();
-        this.layers = new Frame2[layerCount];
+        this.layers = new AnimationFrame[layerCount];
         for (int i = 0; i < layerCount; i++) {
             this.layers[i] = animation.getFrame(i);
         }

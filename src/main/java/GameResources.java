@@ -41,7 +41,7 @@ public class GameResources {
         Animation animation = new Animation();
         Vector frames = new Vector();
         Vector sequences = new Vector();
-        Frame2 frame = null;
+        AnimationFrame frame = null;
         for (int i = 1; i < lines.size(); i++) {
             String[] tokens = tokens((String) lines.elementAt(i));
             if (tokens[0].equals("frame")) {
@@ -49,7 +49,7 @@ public class GameResources {
                 for (int j = 1; j < tokens.length; j++) {
                     pieces[j - 1] = Integer.parseInt(tokens[j]);
                 }
-                frame = new Frame2(animation, pieces);
+                frame = new AnimationFrame(animation, pieces);
                 frames.addElement(frame);
             } else if (tokens[0].equals("box")) {
                 int group = Integer.parseInt(tokens[1]);
@@ -74,7 +74,7 @@ public class GameResources {
                 sequences.addElement(tokens);
             }
         }
-        animation.frameData = new Frame2[frames.size()];
+        animation.frameData = new AnimationFrame[frames.size()];
         frames.copyInto(animation.frameData);
         int count = sequences.size();
         animation.sequenceFrames = new int[count][];

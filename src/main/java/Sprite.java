@@ -87,7 +87,7 @@ public class Sprite {
         return this.frameTimer;
     }
 
-    public Frame2 getFrameData() {
+    public AnimationFrame getFrameData() {
         return this.set.frameData[this.set.sequenceFrames[this.sequence][this.step]];
     }
 
@@ -104,7 +104,7 @@ public class Sprite {
     }
 
     public void getBounds(Hitbox box) {
-        Frame2 frame = this.getFrameData();
+        AnimationFrame frame = this.getFrameData();
         box.x = this.posX + frame.getLeft();
         box.y = this.posY + frame.getTop();
         box.width = frame.getWidth(0);

@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Graphics;
 
 // One drawable frame of an animation set: pieces of the set's sheet at offsets from the anchor,
 // the hitbox groups (group 0 the body, group 1 a strike) and the steps of a formation.
-public class Frame2 {
+public class AnimationFrame {
     public int frameStepX;
     public int frameStepY;
     final Animation set;
     final int[] pieces;
     int[][] hitboxes = new int[0][];
 
-    Frame2(Animation set, int[] pieces) {
+    AnimationFrame(Animation set, int[] pieces) {
         this.set = set;
         this.pieces = pieces;
     }
