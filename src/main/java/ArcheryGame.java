@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public class ArcheryGame extends GameCanvas {
-    private static MenuBase menu;
+    private static MusicPlayer musicPlayer;
     private TextFont smallFont;
     private TextFont mediumFont;
     private TextFont largeFont;
@@ -367,14 +367,14 @@ public class ArcheryGame extends GameCanvas {
         if (id == 0) {
             this.setRate(100);
             this.setPeriod(1000);
-            menu = new MainMenu(this, 6);
-            menu.setItem(0, 13312, -1, 0);
-            menu.setItem(1, 13313, -1, 0);
-            menu.setItem(2, 13314, -1, 0);
-            menu.setItem(3, 13315, -1, 0);
-            menu.setItem(4, 1041, -1, 0);
-            menu.setItem(5, 1042, 1, 0);
-            menu.setActive(true);
+            musicPlayer = new MidiPlayer(this, 6);
+            musicPlayer.setTrack(0, 13312, -1, 0);
+            musicPlayer.setTrack(1, 13313, -1, 0);
+            musicPlayer.setTrack(2, 13314, -1, 0);
+            musicPlayer.setTrack(3, 13315, -1, 0);
+            musicPlayer.setTrack(4, 1041, -1, 0);
+            musicPlayer.setTrack(5, 1042, 1, 0);
+            musicPlayer.setActive(true);
             this.smallFont = TextFont.load(GameResources.loadFrames(1027));
             this.mediumFont = TextFont.load(GameResources.loadFrames(1028));
             this.largeFont = TextFont.load(GameResources.loadFrames(1026));
@@ -402,7 +402,7 @@ public class ArcheryGame extends GameCanvas {
                 chapterIds[index++] = 27;
             }
         } else if (id == 1) {
-            this.pollKeysAndRefresh();
+            this.stopMusic();
             if (gameState == 15) {
                 scrollOffset = 0;
                 scrollTarget = 0;
@@ -3348,7 +3348,7 @@ public class ArcheryGame extends GameCanvas {
     public void paintState(Graphics graphics) {
         if (this.getWidth() > 240) {
             unsupportedMode = true;
-            this.pollKeysAndRefresh();
+            this.stopMusic();
             if (gameState == 15) {
                 menuSelection = 0;
                 scrollOffset = 0;
@@ -3893,7 +3893,7 @@ public class ArcheryGame extends GameCanvas {
                     if (this.introPage >= 3) {
                         leftLabel = 7;
                         rightLabel = -1;
-                        this.pollKeysAndRefresh();
+                        this.stopMusic();
                         this.introImage1 = null;
                         this.introImage2 = null;
                         this.introImage3 = null;
@@ -4366,7 +4366,7 @@ public class ArcheryGame extends GameCanvas {
         menuLast = -1;
         menuY = -1;
         menuSpacing = -1;
-        this.pollKeysAndRefresh();
+        this.stopMusic();
         this.inputDelay = 0;
         switch (gameState) {
             case 1:
@@ -4741,8 +4741,8 @@ public class ArcheryGame extends GameCanvas {
     public void logMessage(String message) {
     }
 
-    public void pollKeysAndRefresh() {
-        menu.stop(0);
+    public void stopMusic() {
+        musicPlayer.stop(0);
         currentTrack = -1;
     }
 
@@ -4751,9 +4751,9 @@ public class ArcheryGame extends GameCanvas {
             return;
         }
         if (soundFlag) {
-            this.pollKeysAndRefresh();
-            menu.setActive(true);
-            menu.play(0, track);
+            this.stopMusic();
+            musicPlayer.setActive(true);
+            musicPlayer.play(0, track);
             musicStartTime = System.currentTimeMillis();
         }
     }

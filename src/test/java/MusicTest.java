@@ -6,10 +6,10 @@ import org.junit.Test;
 
 // Each screen's track plays while sound is on and stops when the screen changes; none when off.
 public class MusicTest {
-    private static MainMenu player() throws Exception {
-        Field menu = ArcheryGame.class.getDeclaredField("menu");
-        menu.setAccessible(true);
-        return (MainMenu) menu.get(null);
+    private static MidiPlayer player() throws Exception {
+        Field musicPlayer = ArcheryGame.class.getDeclaredField("musicPlayer");
+        musicPlayer.setAccessible(true);
+        return (MidiPlayer) musicPlayer.get(null);
     }
 
     @Test

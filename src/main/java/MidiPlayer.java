@@ -5,12 +5,12 @@ import javax.microedition.media.Player;
 
 // Plays the game's tracks through MMAPI: the MIDI file /ID.mid of a track's id. A handset or
 // machine that cannot play answers with an exception, and the game goes on without music.
-public class MainMenu extends MenuBase {
+public class MidiPlayer extends MusicPlayer {
     private final Player[] channels = new Player[1];
     // the track each channel plays, or was asked to play on a handset that cannot; -1 for none
     final int[] tracks = {-1};
 
-    public MainMenu(GameCanvas canvas, int count) {
+    public MidiPlayer(GameCanvas canvas, int count) {
         super(count);
     }
 

@@ -1,16 +1,16 @@
-// The music player, despite its name: a table of tracks (resource id, loop count) and the channels
+// The music player: a table of tracks (resource id, loop count) and the channels
 // that play them. Loops -1 plays a track forever, 1 once; type 0, a MIDI file, is the only type.
-public abstract class MenuBase {
+public abstract class MusicPlayer {
     protected final int[] trackIds;
     protected final int[] trackLoops;
     protected boolean active;
 
-    protected MenuBase(int count) {
+    protected MusicPlayer(int count) {
         this.trackIds = new int[count];
         this.trackLoops = new int[count];
     }
 
-    public void setItem(int track, int resourceId, int loops, int type) {
+    public void setTrack(int track, int resourceId, int loops, int type) {
         this.trackIds[track] = resourceId;
         this.trackLoops[track] = loops;
     }
