@@ -57,15 +57,15 @@ public class ArcheryGame extends GameCanvas {
     public final int trackLength;
     public static Vector birds;
     public int score;
-    Image imgPlayerA;
-    Image imgPlayerB;
+    Image hunterMarker;
+    Image deerMarker;
     Sprite hunterSprite;
     Sprite hudSprite;
-    Sprite bannerSprite;
+    Sprite deerSprite;
     Sprite arrowSprite;
     Sprite targetSprite;
-    Sprite deerSprite;
-    Sprite deerSprite10;
+    Sprite promptSprite;
+    Sprite warningSprite;
     AnimationFrame[] layers;
     public static Hitbox arrowRect;
     public static Hitbox aimRect;
@@ -107,7 +107,7 @@ public class ArcheryGame extends GameCanvas {
     int deerWait;
     boolean deerArrived;
     boolean aimMode;
-    Sprite spareSprite;
+    Sprite birdSprite;
     static int spawnTimer = 0;
     static int spawnCount = 0;
     int birdCooldown;
@@ -269,15 +269,15 @@ public class ArcheryGame extends GameCanvas {
         super(midlet);
         trackLength = 350;
         score = 0;
-        imgPlayerA = null;
-        imgPlayerB = null;
+        hunterMarker = null;
+        deerMarker = null;
         hunterSprite = null;
         hudSprite = null;
-        bannerSprite = null;
+        deerSprite = null;
         arrowSprite = null;
         targetSprite = null;
-        deerSprite = null;
-        deerSprite10 = null;
+        promptSprite = null;
+        warningSprite = null;
         hintTimer = 0;
         farX1 = 0;
         farY1 = 0;
@@ -316,7 +316,7 @@ public class ArcheryGame extends GameCanvas {
         deerWait = 0;
         deerArrived = false;
         aimMode = false;
-        spareSprite = null;
+        birdSprite = null;
         birdCooldown = 0;
         leftPrompt = 0;
         rightPrompt = 0;
@@ -517,12 +517,12 @@ public class ArcheryGame extends GameCanvas {
             this.layers[i] = animation.getFrame(i);
         }
 
-        if (this.imgPlayerA == null) {
-            this.imgPlayerA = GameResources.getImage(20515);
+        if (this.hunterMarker == null) {
+            this.hunterMarker = GameResources.getImage(20515);
         }
 
-        if (this.imgPlayerB == null) {
-            this.imgPlayerB = GameResources.getImage(20507);
+        if (this.deerMarker == null) {
+            this.deerMarker = GameResources.getImage(20507);
         }
 
         frames = GameResources.loadFrames(20499);
@@ -536,19 +536,19 @@ public class ArcheryGame extends GameCanvas {
         frames = GameResources.loadFrames(20493);
         animation = GameResources.loadAnimation(20483);
         animation.setFrames(frames);
-        this.bannerSprite = new Sprite();
-        this.bannerSprite.setAnimationSet(animation);
-        this.bannerSprite.setAnimation(0);
-        this.bannerSprite.setX(-40);
-        this.bannerSprite.setY(290);
+        this.deerSprite = new Sprite();
+        this.deerSprite.setAnimationSet(animation);
+        this.deerSprite.setAnimation(0);
+        this.deerSprite.setX(-40);
+        this.deerSprite.setY(290);
         frames = GameResources.loadFrames(20498);
         animation = GameResources.loadAnimation(20488);
         animation.setFrames(frames);
-        this.spareSprite = new Sprite();
-        this.spareSprite.setAnimationSet(animation);
-        this.spareSprite.setAnimation(0);
-        this.spareSprite.setX(0);
-        this.spareSprite.setY(0);
+        this.birdSprite = new Sprite();
+        this.birdSprite.setAnimationSet(animation);
+        this.birdSprite.setAnimation(0);
+        this.birdSprite.setX(0);
+        this.birdSprite.setY(0);
         frames = GameResources.loadFrames(20490);
         animation = GameResources.loadAnimation(20480);
         animation.setFrames(frames);
@@ -568,19 +568,19 @@ public class ArcheryGame extends GameCanvas {
         frames = GameResources.loadFrames(20496);
         animation = GameResources.loadAnimation(20486);
         animation.setFrames(frames);
-        this.deerSprite = new Sprite();
-        this.deerSprite.setAnimationSet(animation);
-        this.deerSprite.setAnimation(0);
-        this.deerSprite.setX(0);
-        this.deerSprite.setY(0);
+        this.promptSprite = new Sprite();
+        this.promptSprite.setAnimationSet(animation);
+        this.promptSprite.setAnimation(0);
+        this.promptSprite.setX(0);
+        this.promptSprite.setY(0);
         frames = GameResources.loadFrames(20496);
         animation = GameResources.loadAnimation(20486);
         animation.setFrames(frames);
-        this.deerSprite10 = new Sprite();
-        this.deerSprite10.setAnimationSet(animation);
-        this.deerSprite10.setAnimation(6);
-        this.deerSprite10.setX(0);
-        this.deerSprite10.setY(0);
+        this.warningSprite = new Sprite();
+        this.warningSprite.setAnimationSet(animation);
+        this.warningSprite.setAnimation(6);
+        this.warningSprite.setX(0);
+        this.warningSprite.setY(0);
         frames = GameResources.loadFrames(20495);
         animation = GameResources.loadAnimation(20485);
         animation.setFrames(frames);
@@ -610,7 +610,7 @@ public class ArcheryGame extends GameCanvas {
         if (!this.aimMode) {
             this.paintRoadLayer(graphics);
         }
-        this.paintHitMarks(graphics);
+        this.paintPrompts(graphics);
         this.paintHud(graphics);
         if (arrowReleased) {
             this.paintArrow(graphics);
@@ -1009,7 +1009,7 @@ public class ArcheryGame extends GameCanvas {
 
         if (this.nearEnd && this.deerArrived && !this.deerLeaving) {
             this.runLevel = 3;
-            if (this.deerX > 240 - this.bannerSprite.getFrameData().getWidth(0)) {
+            if (this.deerX > 240 - this.deerSprite.getFrameData().getWidth(0)) {
                 this.deerX -= 5;
             } else {
                 ++this.deerWait;
@@ -1038,9 +1038,9 @@ public class ArcheryGame extends GameCanvas {
             this.deerX += 10;
         }
 
-        this.bannerSprite.setX(this.deerX);
-        this.bannerSprite.update(40);
-        this.bannerSprite.paint(graphics);
+        this.deerSprite.setX(this.deerX);
+        this.deerSprite.update(40);
+        this.deerSprite.paint(graphics);
     }
 
     public void paintBirds(Graphics graphics) {
@@ -1050,8 +1050,8 @@ public class ArcheryGame extends GameCanvas {
 
         int interval = this.randomInt(5, 7) * 10;
         if (this.deerArrived && this.distance / 100 % interval == 0 && this.distance / 100 > 4 && !this.nearEnd
-                && this.birdCooldown > 19 && this.deerSprite.getAnimation() != 7 && this.deerSprite.getAnimation() != 6
-                && this.deerSprite.getAnimation() != 8) {
+                && this.birdCooldown > 19 && this.promptSprite.getAnimation() != 7 && this.promptSprite.getAnimation() != 6
+                && this.promptSprite.getAnimation() != 8) {
             int birdType = this.randomInt(0, 1);
             birds.addElement(new Bird(this, 360, 285, birdType));
             this.birdCooldown = 0;
@@ -1096,8 +1096,8 @@ public class ArcheryGame extends GameCanvas {
                     this.runLevel = 1;
                 }
 
-                if (this.deerSprite.getAnimation() == 6 || this.deerSprite.getAnimation() == 7) {
-                    this.deerSprite.setAnimation(8);
+                if (this.promptSprite.getAnimation() == 6 || this.promptSprite.getAnimation() == 7) {
+                    this.promptSprite.setAnimation(8);
                     if (this.score > 0 && this.hunterSprite.getAnimation() == 7) {
                         this.score -= 100;
                     }
@@ -1106,7 +1106,7 @@ public class ArcheryGame extends GameCanvas {
         }
     }
 
-    public void paintHitMarks(Graphics graphics) {
+    public void paintPrompts(Graphics graphics) {
         if (this.leftPrompt == 0 && this.rightPrompt == 0) {
             ++this.idleTicks;
         }
@@ -1129,7 +1129,7 @@ public class ArcheryGame extends GameCanvas {
 
         if (this.idleTicks > 1 && this.leftPrompt == 0 && this.rightPrompt == 0 && !this.aimMode
                 && this.distance / 100 > 2 && birds.size() == 0 && this.hunterX > 10 && this.deerX > 240) {
-            this.showHitFeedback();
+            this.showPrompt();
             this.idleTicks = 0;
             this.promptTicks = 0;
         }
@@ -1137,10 +1137,10 @@ public class ArcheryGame extends GameCanvas {
         graphics.setColor(0);
         if (this.leftPrompt != 0) {
             graphics.drawString("   " + this.leftPrompt, 10, 20, 20);
-            if (this.deerSprite.getAnimation() == 2) {
-                boolean playing = this.deerSprite.update(40);
+            if (this.promptSprite.getAnimation() == 2) {
+                boolean playing = this.promptSprite.update(40);
                 if (this.deerX > 240) {
-                    this.deerSprite.paint(graphics);
+                    this.promptSprite.paint(graphics);
                 }
 
                 if (!playing) {
@@ -1149,19 +1149,19 @@ public class ArcheryGame extends GameCanvas {
                     this.idleTicks = 0;
                 }
             } else {
-                this.deerSprite.update(40);
+                this.promptSprite.update(40);
                 if (this.deerX > 240) {
-                    this.deerSprite.paint(graphics);
+                    this.promptSprite.paint(graphics);
                 }
             }
         }
 
         if (this.rightPrompt != 0) {
             graphics.drawString("  " + this.rightPrompt, 100, 20, 20);
-            if (this.deerSprite.getAnimation() == 3) {
-                boolean playing = this.deerSprite.update(40);
+            if (this.promptSprite.getAnimation() == 3) {
+                boolean playing = this.promptSprite.update(40);
                 if (this.deerX > 240) {
-                    this.deerSprite.paint(graphics);
+                    this.promptSprite.paint(graphics);
                 }
 
                 if (!playing) {
@@ -1170,19 +1170,19 @@ public class ArcheryGame extends GameCanvas {
                     this.idleTicks = 0;
                 }
             } else {
-                this.deerSprite.getAnimation();
-                this.deerSprite.update(40);
+                this.promptSprite.getAnimation();
+                this.promptSprite.update(40);
                 if (this.deerX > 240) {
-                    this.deerSprite.paint(graphics);
+                    this.promptSprite.paint(graphics);
                 }
             }
         }
 
-        if (this.deerSprite.getAnimation() == 6 || this.deerSprite.getAnimation() == 7
-                || this.deerSprite.getAnimation() == 8) {
-            this.deerSprite.update(40);
+        if (this.promptSprite.getAnimation() == 6 || this.promptSprite.getAnimation() == 7
+                || this.promptSprite.getAnimation() == 8) {
+            this.promptSprite.update(40);
             if (this.deerX > 240) {
-                this.deerSprite.paint(graphics);
+                this.promptSprite.paint(graphics);
             }
         }
 
@@ -1197,11 +1197,11 @@ public class ArcheryGame extends GameCanvas {
                 warnDistance = 90;
             }
 
-            if (bird.posX - this.hunterX <= warnDistance && this.deerSprite.getAnimation() != 6
-                    && this.deerSprite.getAnimation() != 7 && this.deerSprite.getAnimation() != 8) {
-                this.deerSprite.setAnimation(6);
-                this.deerSprite.setX(0);
-                this.deerSprite.setY(0);
+            if (bird.posX - this.hunterX <= warnDistance && this.promptSprite.getAnimation() != 6
+                    && this.promptSprite.getAnimation() != 7 && this.promptSprite.getAnimation() != 8) {
+                this.promptSprite.setAnimation(6);
+                this.promptSprite.setX(0);
+                this.promptSprite.setY(0);
             }
         }
     }
@@ -1246,8 +1246,8 @@ public class ArcheryGame extends GameCanvas {
 
             switch (framesLeft) {
                 case 1:
-                    if (this.bannerSprite.getAnimation() != 1) {
-                        this.bannerSprite.setAnimation(1);
+                    if (this.deerSprite.getAnimation() != 1) {
+                        this.deerSprite.setAnimation(1);
                     }
 
                     this.speed = 0;
@@ -1270,24 +1270,24 @@ public class ArcheryGame extends GameCanvas {
         int deerPos = 158 * (this.deerDistance / 100) / 350;
         this.hudSprite.update(40);
         this.hudSprite.paint(graphics);
-        GameCanvas.drawImage(graphics, this.imgPlayerA, playerPos + 12, 11, 20);
-        GameCanvas.drawImage(graphics, this.imgPlayerB, deerPos + 12, 11, 20);
+        GameCanvas.drawImage(graphics, this.hunterMarker, playerPos + 12, 11, 20);
+        GameCanvas.drawImage(graphics, this.deerMarker, deerPos + 12, 11, 20);
         this.drawText(graphics, "" + this.score, 60, 195, 8, 20, 3);
     }
 
-    public void showHitFeedback() {
+    public void showPrompt() {
         switch (this.randomInt(1, 2)) {
             case 1:
                 this.leftPrompt = 4;
-                this.deerSprite.setAnimation(0);
-                this.deerSprite.setX(0);
-                this.deerSprite.setY(0);
+                this.promptSprite.setAnimation(0);
+                this.promptSprite.setX(0);
+                this.promptSprite.setY(0);
                 return;
             case 2:
                 this.rightPrompt = 6;
-                this.deerSprite.setAnimation(1);
-                this.deerSprite.setX(0);
-                this.deerSprite.setY(0);
+                this.promptSprite.setAnimation(1);
+                this.promptSprite.setX(0);
+                this.promptSprite.setY(0);
                 break;
             default:
                 break;
@@ -1491,8 +1491,8 @@ public class ArcheryGame extends GameCanvas {
         switch (chapter) {
             case 0:
                 if (up) {
-                    if (this.deerSprite.getAnimation() == 6) {
-                        this.deerSprite.setAnimation(7);
+                    if (this.promptSprite.getAnimation() == 6) {
+                        this.promptSprite.setAnimation(7);
                         this.leftPrompt = 0;
                         this.rightPrompt = 0;
                         this.promptLimit = 0;
@@ -1532,7 +1532,7 @@ public class ArcheryGame extends GameCanvas {
                     if ((this.hunterSprite.getAnimation() == 1 || this.hunterSprite.getAnimation() == 2
                             || this.hunterSprite.getAnimation() == 3 || this.hunterSprite.getAnimation() == 4
                             || this.hunterSprite.getAnimation() == 5) && this.deerX > 240) {
-                        if (this.deerSprite.getAnimation() == 6) {
+                        if (this.promptSprite.getAnimation() == 6) {
                             this.score += 100;
                         }
 
@@ -1607,21 +1607,21 @@ public class ArcheryGame extends GameCanvas {
 
                 if (leftAlt) {
                     if (this.leftPrompt == 4) {
-                        if (this.deerSprite.getAnimation() != 2 && this.deerSprite.getAnimation() != 4
-                                && this.deerSprite.getAnimation() != 5) {
-                            this.deerSprite.setAnimation(2);
-                            this.deerSprite.setX(0);
-                            this.deerSprite.setY(0);
+                        if (this.promptSprite.getAnimation() != 2 && this.promptSprite.getAnimation() != 4
+                                && this.promptSprite.getAnimation() != 5) {
+                            this.promptSprite.setAnimation(2);
+                            this.promptSprite.setX(0);
+                            this.promptSprite.setY(0);
                         }
 
                         if (this.runLevel < 3) {
                             ++this.runLevel;
                         }
                     } else {
-                        if (this.deerSprite.getAnimation() != 5 && this.rightPrompt == 6) {
-                            this.deerSprite.setAnimation(5);
-                            this.deerSprite.setX(0);
-                            this.deerSprite.setY(0);
+                        if (this.promptSprite.getAnimation() != 5 && this.rightPrompt == 6) {
+                            this.promptSprite.setAnimation(5);
+                            this.promptSprite.setX(0);
+                            this.promptSprite.setY(0);
                         }
 
                         this.promptLimit = 0;
@@ -1633,11 +1633,11 @@ public class ArcheryGame extends GameCanvas {
 
                 if (rightAlt) {
                     if (this.rightPrompt == 6) {
-                        if (this.deerSprite.getAnimation() != 3 && this.deerSprite.getAnimation() != 3
-                                && this.deerSprite.getAnimation() != 4 && this.deerSprite.getAnimation() != 5) {
-                            this.deerSprite.setAnimation(3);
-                            this.deerSprite.setX(0);
-                            this.deerSprite.setY(0);
+                        if (this.promptSprite.getAnimation() != 3 && this.promptSprite.getAnimation() != 3
+                                && this.promptSprite.getAnimation() != 4 && this.promptSprite.getAnimation() != 5) {
+                            this.promptSprite.setAnimation(3);
+                            this.promptSprite.setX(0);
+                            this.promptSprite.setY(0);
                         }
 
                         if (this.runLevel < 3) {
@@ -1647,10 +1647,10 @@ public class ArcheryGame extends GameCanvas {
                         break;
                     }
 
-                    if (this.deerSprite.getAnimation() != 4 && this.leftPrompt == 4) {
-                        this.deerSprite.setAnimation(4);
-                        this.deerSprite.setX(0);
-                        this.deerSprite.setY(0);
+                    if (this.promptSprite.getAnimation() != 4 && this.leftPrompt == 4) {
+                        this.promptSprite.setAnimation(4);
+                        this.promptSprite.setX(0);
+                        this.promptSprite.setY(0);
                     }
 
                     this.promptLimit = 0;
@@ -3604,13 +3604,13 @@ public class ArcheryGame extends GameCanvas {
                 this.aimLevel = 1;
                 this.distance = 0;
                 this.deerDistance = 5000;
-                this.imgPlayerA = null;
-                this.imgPlayerB = null;
+                this.hunterMarker = null;
+                this.deerMarker = null;
                 this.hunterSprite = null;
-                this.bannerSprite = null;
+                this.deerSprite = null;
                 this.arrowSprite = null;
                 this.targetSprite = null;
-                this.deerSprite = null;
+                this.promptSprite = null;
                 this.layers = null;
                 this.farX1 = 0;
                 this.farY1 = 0;
@@ -3649,7 +3649,7 @@ public class ArcheryGame extends GameCanvas {
                 this.deerWait = 0;
                 this.deerArrived = false;
                 this.aimMode = false;
-                this.spareSprite = null;
+                this.birdSprite = null;
                 spawnTimer = 0;
                 spawnCount = 0;
                 this.birdCooldown = 0;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 // Chapter I: a bird on the path. It runs in from the right along the ground towards the hunter,
-// who jumps it or stumbles over it. Its pictures are the chapter's spare set, sequence type.
+// who jumps it or stumbles over it. Its pictures are the chapter's bird set, sequence type.
 public class Bird {
     private static final int SPEED = 4;
     public int posX;
@@ -12,7 +12,7 @@ public class Bird {
         this.game = game;
         this.posX = x;
         this.sprite = new Sprite();
-        this.sprite.setAnimationSet(game.spareSprite.getAnimationSet());
+        this.sprite.setAnimationSet(game.birdSprite.getAnimationSet());
         this.sprite.setAnimation(type);
         this.sprite.setX(x);
         this.sprite.setY(y);

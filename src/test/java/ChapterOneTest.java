@@ -38,7 +38,7 @@ public class ChapterOneTest {
         boolean left = game.leftPrompt == 4;
         Handset.press(left ? Handset.LEFT : Handset.RIGHT);
         assertEquals(3, game.runLevel);
-        assertEquals(left ? 2 : 3, game.deerSprite.getAnimation());
+        assertEquals(left ? 2 : 3, game.promptSprite.getAnimation());
         Handset.waitFor("the prompt answered", new Handset.Condition() {
             public boolean holds() {
                 return game.leftPrompt == 0 && game.rightPrompt == 0;
@@ -48,7 +48,7 @@ public class ChapterOneTest {
         left = game.leftPrompt == 4;
         Handset.press(left ? '6' : '4');
         assertEquals(2, game.runLevel);
-        assertEquals(left ? 4 : 5, game.deerSprite.getAnimation());
+        assertEquals(left ? 4 : 5, game.promptSprite.getAnimation());
     }
 
     @Test
@@ -56,7 +56,7 @@ public class ChapterOneTest {
         ArcheryGame.birds.addElement(new Bird(game, 360, 285, 0));
         Handset.waitFor("the warning", new Handset.Condition() {
             public boolean holds() {
-                return game.deerSprite.getAnimation() == 6;
+                return game.promptSprite.getAnimation() == 6;
             }
         });
         int score = game.score;
