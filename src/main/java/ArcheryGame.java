@@ -167,24 +167,24 @@ public class ArcheryGame extends GameCanvas {
     Vector actorsA;
     Vector actorsB;
     Vector actorsC;
-    public Sprite cursorActor;
-    public Sprite deerActorA;
-    public Sprite deerActorB;
-    public Sprite tempActor;
-    public Sprite deerRun;
-    public Sprite deerBody;
-    public Sprite deerSilhouette;
-    public Animation deerFont;
-    public Animation birdLeft;
-    public Animation birdCenter;
-    public Animation birdRight;
-    public Animation birdFar;
+    public Sprite guard;
+    public Sprite trailIcon;
+    public Sprite splashIcon;
+    public Sprite enemyShot;
+    public Sprite boss;
+    public Sprite crosshair;
+    public Sprite lastStageArcher;
+    public Animation bossPart;
+    public Animation waveBossPart;
+    public Animation enemyPart3;
+    public Animation enemyPart1;
+    public Animation enemyPart2;
     public Animation arrowPart;
     public Animation hitPart;
-    public Animation dropPart;
+    public Animation trailPart;
     public Animation splashPart;
     public Sprite archer;
-    public Sprite[] cloudSprites;
+    public Sprite[] wallSprites;
     public int aimColumn;
     public Image backgroundImage;
     public Image bossBackground;
@@ -1697,82 +1697,82 @@ public class ArcheryGame extends GameCanvas {
                     }
 
                     int bossStepX = 0;
-                    this.deerSilhouette.update(frameTime);
-                    if (this.deerBody.getAnimation() != 1) {
-                        bossStepX = this.randomInt(this.deerRun.posX > 100 ? -2 : 0, this.deerRun.posX < 140 ? 2 : 0);
+                    this.lastStageArcher.update(frameTime);
+                    if (this.crosshair.getAnimation() != 1) {
+                        bossStepX = this.randomInt(this.boss.posX > 100 ? -2 : 0, this.boss.posX < 140 ? 2 : 0);
                     }
 
-                    int bossStepY = this.randomInt(this.deerRun.posY > 0 ? -1 : 0, this.deerRun.posY < 30 ? 1 : 0);
-                    this.deerRun.posX += bossStepX;
-                    this.deerRun.posY += bossStepY;
-                    this.deerRun.update(frameTime);
-                    this.deerRun.getBounds(bossRect);
-                    this.deerBody.update(frameTime);
-                    this.deerBody.getBounds(crosshairRect);
+                    int bossStepY = this.randomInt(this.boss.posY > 0 ? -1 : 0, this.boss.posY < 30 ? 1 : 0);
+                    this.boss.posX += bossStepX;
+                    this.boss.posY += bossStepY;
+                    this.boss.update(frameTime);
+                    this.boss.getBounds(bossRect);
+                    this.crosshair.update(frameTime);
+                    this.crosshair.getBounds(crosshairRect);
                     if (crosshairRect.contains(bossRect)) {
-                        this.deerBody.setAnimation(1);
+                        this.crosshair.setAnimation(1);
                     }
 
-                    if (this.deerBody.getAnimation() != 1) {
+                    if (this.crosshair.getAnimation() != 1) {
                         if (crosshairRect.intersects(bossRect)) {
-                            this.deerBody.setAnimation(2);
-                        } else if (this.deerBody.getAnimation() == 2) {
-                            this.deerBody.setAnimation(0);
+                            this.crosshair.setAnimation(2);
+                        } else if (this.crosshair.getAnimation() == 2) {
+                            this.crosshair.setAnimation(0);
                         }
                     }
 
-                    if (this.deerBody.getAnimation() == 0) {
+                    if (this.crosshair.getAnimation() == 0) {
                         switch (moveDirection) {
                             case 0:
-                                if (this.deerSilhouette.posY > minY) {
+                                if (this.lastStageArcher.posY > minY) {
                                     int stepX = this.randomInt(-1, 1);
                                     int stepY = this.randomInt(-1, 0);
-                                    this.deerSilhouette.posX += stepX;
-                                    this.deerSilhouette.posY += stepY;
+                                    this.lastStageArcher.posX += stepX;
+                                    this.lastStageArcher.posY += stepY;
                                     this.archer.posX += stepX;
                                     this.archer.posY += stepY;
                                     break;
                                 }
-                                this.deerSilhouette.posY = (short) minY;
+                                this.lastStageArcher.posY = (short) minY;
                                 moveDirection = this.pickUnique(0, 3);
                                 break;
                             case 1:
-                                if (this.deerSilhouette.getY() < maxY) {
+                                if (this.lastStageArcher.getY() < maxY) {
                                     int stepX = this.randomInt(-1, 1);
                                     int stepY = this.randomInt(0, 1);
-                                    this.deerSilhouette.posX += stepX;
-                                    this.deerSilhouette.posY += stepY;
+                                    this.lastStageArcher.posX += stepX;
+                                    this.lastStageArcher.posY += stepY;
                                     this.archer.posX += stepX;
                                     this.archer.posY += stepY;
                                     break;
                                 }
-                                this.deerSilhouette.posY = (short) maxY;
+                                this.lastStageArcher.posY = (short) maxY;
                                 moveDirection = this.pickUnique(0, 3);
                                 break;
                             case 2:
-                                if (this.deerSilhouette.getX() > minX) {
+                                if (this.lastStageArcher.getX() > minX) {
                                     int stepX = this.randomInt(-1, 0);
                                     int stepY = this.randomInt(-1, 1);
-                                    this.deerSilhouette.posX += stepX;
-                                    this.deerSilhouette.posY += stepY;
+                                    this.lastStageArcher.posX += stepX;
+                                    this.lastStageArcher.posY += stepY;
                                     this.archer.posX += stepX;
                                     this.archer.posY += stepY;
                                     break;
                                 }
-                                this.deerSilhouette.posX = (short) minX;
+                                this.lastStageArcher.posX = (short) minX;
                                 moveDirection = this.pickUnique(0, 3);
                                 break;
                             case 3:
-                                if (this.deerSilhouette.getX() < maxX) {
+                                if (this.lastStageArcher.getX() < maxX) {
                                     int stepX = this.randomInt(0, 1);
                                     int stepY = this.randomInt(-1, 1);
-                                    this.deerSilhouette.posX += stepX;
-                                    this.deerSilhouette.posY += stepY;
+                                    this.lastStageArcher.posX += stepX;
+                                    this.lastStageArcher.posY += stepY;
                                     this.archer.posX += stepX;
                                     this.archer.posY += stepY;
                                     break;
                                 }
-                                this.deerSilhouette.posX = (short) maxX;
+                                this.lastStageArcher.posX = (short) maxX;
                                 moveDirection = this.pickUnique(0, 3);
                                 break;
                             default:
@@ -1780,13 +1780,13 @@ public class ArcheryGame extends GameCanvas {
                         }
                     }
 
-                    if (this.deerBody.getAnimation() == 1) {
-                        this.deerBody.posX += bossStepX;
-                        this.deerBody.posY += bossStepY;
-                        this.deerSilhouette.posX += bossStepX + (this.deerRun.posX - this.archer.posX);
-                        this.archer.posX += bossStepX + (this.deerRun.posX - this.archer.posX);
-                        if (this.deerSilhouette.posY + bossStepY > minY) {
-                            this.deerSilhouette.posY += bossStepY;
+                    if (this.crosshair.getAnimation() == 1) {
+                        this.crosshair.posX += bossStepX;
+                        this.crosshair.posY += bossStepY;
+                        this.lastStageArcher.posX += bossStepX + (this.boss.posX - this.archer.posX);
+                        this.archer.posX += bossStepX + (this.boss.posX - this.archer.posX);
+                        if (this.lastStageArcher.posY + bossStepY > minY) {
+                            this.lastStageArcher.posY += bossStepY;
                             this.archer.posY += bossStepY;
                         }
 
@@ -1795,7 +1795,7 @@ public class ArcheryGame extends GameCanvas {
                             this.archer.setAnimation(11 + this.aimColumn);
                         }
 
-                        if (this.deerBody.getAnimation() == 1 && bossRect.containsPoint(this.deerBody.posX, this.deerBody.posY)
+                        if (this.crosshair.getAnimation() == 1 && bossRect.containsPoint(this.crosshair.posX, this.crosshair.posY)
                                 && fire && this.aimColumn >= 0 && this.aimColumn <= 10
                                 && this.archer.getAnimation() == 11 + this.aimColumn) {
                             this.archer.setAnimation(0 + this.aimColumn);
@@ -1810,22 +1810,22 @@ public class ArcheryGame extends GameCanvas {
                             arrow.setY(this.archer.posY - 30);
                             this.actorsC.addElement(arrow);
                             arrow.getBounds(arrowHitRect);
-                            Sprite drop = new Sprite();
-                            drop.setAnimationSet(this.dropPart);
-                            drop.setAnimation(0);
-                            drop.setX(arrowHitRect.x);
-                            drop.setY(arrowHitRect.y);
-                            this.actorsC.addElement(drop);
+                            Sprite trail = new Sprite();
+                            trail.setAnimationSet(this.trailPart);
+                            trail.setAnimation(0);
+                            trail.setX(arrowHitRect.x);
+                            trail.setY(arrowHitRect.y);
+                            this.actorsC.addElement(trail);
                         }
 
                         for (int i = 0; i < this.actorsC.size(); i++) {
                             Sprite actor = (Sprite) this.actorsC.elementAt(i);
                             boolean playing = actor.update(frameTime);
                             actor.getBounds(arrowHitRect);
-                            this.deerRun.getBounds(bossRect);
+                            this.boss.getBounds(bossRect);
                             bossRect.y -= 65;
                             bossRect.height += 50;
-                            if (actor.getAnimationSet() == this.dropPart) {
+                            if (actor.getAnimationSet() == this.trailPart) {
                                 if (i > 0) {
                                     ((Sprite) this.actorsC.elementAt(i - 1)).getBounds(arrowHitRect);
                                     actor.setX(arrowHitRect.x);
@@ -1856,39 +1856,39 @@ public class ArcheryGame extends GameCanvas {
                                 hitCenter.setAnimationSet(this.hitPart);
                                 hitCenter.setAnimation(2);
                                 hitCenter.setX(bossRect.x);
-                                hitCenter.setY(bossRect.y + this.deerRun.getHeight(0));
+                                hitCenter.setY(bossRect.y + this.boss.getHeight(0));
                                 this.actorsC.addElement(hitCenter);
                                 Sprite hitLeft = new Sprite();
                                 hitLeft.setAnimationSet(this.hitPart);
                                 hitLeft.setAnimation(2);
                                 hitLeft.setX(bossRect.x - 40);
-                                hitLeft.setY(bossRect.y + this.deerRun.getHeight(0));
+                                hitLeft.setY(bossRect.y + this.boss.getHeight(0));
                                 this.actorsC.addElement(hitLeft);
                                 Sprite hitRight = new Sprite();
                                 hitRight.setAnimationSet(this.hitPart);
                                 hitRight.setAnimation(2);
                                 hitRight.setX(bossRect.x + 40);
-                                hitRight.setY(bossRect.y + this.deerRun.getHeight(0));
+                                hitRight.setY(bossRect.y + this.boss.getHeight(0));
                                 this.actorsC.addElement(hitRight);
                             }
                         }
                     } else {
                         switch (moveDirection) {
                             case 0:
-                                this.deerBody.setY(this.deerBody.posY + this.randomInt(-5, 0));
-                                this.deerBody.setX(this.deerBody.posX + this.randomInt(-1, 1));
+                                this.crosshair.setY(this.crosshair.posY + this.randomInt(-5, 0));
+                                this.crosshair.setX(this.crosshair.posX + this.randomInt(-1, 1));
                                 break;
                             case 1:
-                                this.deerBody.setY(this.deerBody.posY + this.randomInt(0, 5));
-                                this.deerBody.setX(this.deerBody.posX + this.randomInt(-1, 1));
+                                this.crosshair.setY(this.crosshair.posY + this.randomInt(0, 5));
+                                this.crosshair.setX(this.crosshair.posX + this.randomInt(-1, 1));
                                 break;
                             case 2:
-                                this.deerBody.setX(this.deerBody.posX + this.randomInt(-5, 0));
-                                this.deerBody.setY(this.deerBody.posY + this.randomInt(-1, 1));
+                                this.crosshair.setX(this.crosshair.posX + this.randomInt(-5, 0));
+                                this.crosshair.setY(this.crosshair.posY + this.randomInt(-1, 1));
                                 break;
                             case 3:
-                                this.deerBody.setX(this.deerBody.posX + this.randomInt(0, 5));
-                                this.deerBody.setY(this.deerBody.posY + this.randomInt(-1, 1));
+                                this.crosshair.setX(this.crosshair.posX + this.randomInt(0, 5));
+                                this.crosshair.setY(this.crosshair.posY + this.randomInt(-1, 1));
                                 break;
                             default:
                                 break;
@@ -1896,55 +1896,55 @@ public class ArcheryGame extends GameCanvas {
 
                         if (!this.archer.update(frameTime)) {
                             this.archer.setAnimation(11 + this.aimColumn
-                                    + (this.deerBody.posX < this.deerRun.posX - 10 ? -1 : 0)
-                                    + (this.deerBody.posX > this.deerRun.posX + 10 ? 1 : 0));
+                                    + (this.crosshair.posX < this.boss.posX - 10 ? -1 : 0)
+                                    + (this.crosshair.posX > this.boss.posX + 10 ? 1 : 0));
                         }
                     }
 
                     if (left) {
-                        this.deerBody.setX(this.deerBody.posX - (this.deerBody.getAnimation() == 0 ? 5 : 1));
+                        this.crosshair.setX(this.crosshair.posX - (this.crosshair.getAnimation() == 0 ? 5 : 1));
                     }
 
                     if (right) {
-                        this.deerBody.setX(this.deerBody.posX + (this.deerBody.getAnimation() == 0 ? 5 : 1));
+                        this.crosshair.setX(this.crosshair.posX + (this.crosshair.getAnimation() == 0 ? 5 : 1));
                     }
 
                     if (up) {
-                        this.deerBody.setY(this.deerBody.posY - (this.deerBody.getAnimation() == 0 ? 5 : 1));
+                        this.crosshair.setY(this.crosshair.posY - (this.crosshair.getAnimation() == 0 ? 5 : 1));
                     }
 
                     if (down) {
-                        this.deerBody.setY(this.deerBody.posY + (this.deerBody.getAnimation() == 0 ? 5 : 1));
+                        this.crosshair.setY(this.crosshair.posY + (this.crosshair.getAnimation() == 0 ? 5 : 1));
                     }
 
-                    if (this.deerBody.posX <= 0) {
-                        this.deerBody.posX = 10;
+                    if (this.crosshair.posX <= 0) {
+                        this.crosshair.posX = 10;
                     }
 
-                    if (this.deerBody.posX >= 240) {
-                        this.deerBody.posX = 230;
+                    if (this.crosshair.posX >= 240) {
+                        this.crosshair.posX = 230;
                     }
 
-                    if (this.deerBody.posY <= 0) {
-                        this.deerBody.posY = 10;
+                    if (this.crosshair.posY <= 0) {
+                        this.crosshair.posY = 10;
                     }
 
-                    if (this.deerBody.posY >= 160) {
-                        this.deerBody.posY = 150;
+                    if (this.crosshair.posY >= 160) {
+                        this.crosshair.posY = 150;
                     }
 
                     this.archer.getBounds(archerRect);
                     if (specialAmmo > 0) {
-                        this.deerActorA.posX = (short) archerRect.x;
-                        this.deerActorA.posY = (short) archerRect.y;
-                        this.deerActorA.update(frameTime);
+                        this.trailIcon.posX = (short) archerRect.x;
+                        this.trailIcon.posY = (short) archerRect.y;
+                        this.trailIcon.update(frameTime);
                         return;
                     }
                     break;
                 }
 
                 for (int i = 0; i < 4; i++) {
-                    this.cloudSprites[i].update(frameTime);
+                    this.wallSprites[i].update(frameTime);
                 }
 
                 if (this.waves[waveIndex][0] == 4 && bossHits < 10) {
@@ -1982,29 +1982,29 @@ public class ArcheryGame extends GameCanvas {
                         this.aimColumn = 5;
                         this.archer.setAnimation(11 + this.aimColumn);
                         this.spareImage = null;
-                        this.cursorActor = null;
+                        this.guard = null;
                         this.splashPart = null;
-                        this.deerActorB = null;
+                        this.splashIcon = null;
                         Frame[] frames = GameResources.loadFrames(10261);
                         Animation animation = GameResources.loadAnimation(10248);
                         animation.setFrames(frames);
-                        this.deerSilhouette = new Sprite();
-                        this.deerSilhouette.setAnimationSet(animation);
+                        this.lastStageArcher = new Sprite();
+                        this.lastStageArcher.setAnimationSet(animation);
                         Frame[] bossFrames = GameResources.loadFrames(10262);
-                        this.deerFont = GameResources.loadAnimation(10249);
-                        this.deerFont.setFrames(bossFrames);
-                        this.deerRun = new Sprite();
-                        this.deerRun.setAnimationSet(this.deerFont);
-                        this.deerRun.setAnimation(0);
-                        this.deerRun.setX(120);
-                        this.deerRun.setY(10);
-                        this.deerSilhouette.setAnimation(0);
-                        this.deerSilhouette.setX(120);
-                        this.deerSilhouette.setY(335);
-                        minY = this.deerSilhouette.getY() - 15;
-                        maxY = this.deerSilhouette.getY() + 2;
-                        minX = this.deerSilhouette.getX() - 35;
-                        maxX = this.deerSilhouette.getX() + 35;
+                        this.bossPart = GameResources.loadAnimation(10249);
+                        this.bossPart.setFrames(bossFrames);
+                        this.boss = new Sprite();
+                        this.boss.setAnimationSet(this.bossPart);
+                        this.boss.setAnimation(0);
+                        this.boss.setX(120);
+                        this.boss.setY(10);
+                        this.lastStageArcher.setAnimation(0);
+                        this.lastStageArcher.setX(120);
+                        this.lastStageArcher.setY(335);
+                        minY = this.lastStageArcher.getY() - 15;
+                        maxY = this.lastStageArcher.getY() + 2;
+                        minX = this.lastStageArcher.getX() - 35;
+                        maxX = this.lastStageArcher.getX() + 35;
                         moveDirection = 3;
                         this.bossBackground = GameResources.getImage(10282);
                         timeLeft = 2440;
@@ -2087,7 +2087,7 @@ public class ArcheryGame extends GameCanvas {
                                 switch (wave[slot]) {
                                     case 1: {
                                         Sprite enemy = new Sprite();
-                                        enemy.setAnimationSet(this.birdRight);
+                                        enemy.setAnimationSet(this.enemyPart1);
                                         enemy.setAnimation(0);
                                         enemy.setX(120);
                                         enemy.setY(0);
@@ -2096,7 +2096,7 @@ public class ArcheryGame extends GameCanvas {
                                     }
                                     case 2: {
                                         Sprite enemy = new Sprite();
-                                        enemy.setAnimationSet(this.birdFar);
+                                        enemy.setAnimationSet(this.enemyPart2);
                                         enemy.setAnimation(0);
                                         enemy.setX(120);
                                         enemy.setY(0);
@@ -2105,7 +2105,7 @@ public class ArcheryGame extends GameCanvas {
                                     }
                                     case 3: {
                                         Sprite enemy = new Sprite();
-                                        enemy.setAnimationSet(this.birdCenter);
+                                        enemy.setAnimationSet(this.enemyPart3);
                                         enemy.setAnimation(0);
                                         enemy.setX(120);
                                         enemy.setY(0);
@@ -2116,7 +2116,7 @@ public class ArcheryGame extends GameCanvas {
                                         ammoType = 1;
                                         specialAmmo = 10000;
                                         Sprite enemy = new Sprite();
-                                        enemy.setAnimationSet(this.birdLeft);
+                                        enemy.setAnimationSet(this.waveBossPart);
                                         enemy.setAnimation(0);
                                         enemy.setX(120);
                                         enemy.setY(80);
@@ -2137,7 +2137,7 @@ public class ArcheryGame extends GameCanvas {
                                             rowType1 = this.randomInt(-1, 0);
                                         }
                                         Sprite enemy = new Sprite();
-                                        enemy.setAnimationSet(this.birdRight);
+                                        enemy.setAnimationSet(this.enemyPart1);
                                         enemy.setAnimation(0);
                                         enemy.setX(120 + (slot - 1) * columnSpacing);
                                         enemy.setY(rowType1 * rowSpacing / 2);
@@ -2152,7 +2152,7 @@ public class ArcheryGame extends GameCanvas {
                                             rowType2 = this.randomInt(-1, 0);
                                         }
                                         Sprite enemy = new Sprite();
-                                        enemy.setAnimationSet(this.birdFar);
+                                        enemy.setAnimationSet(this.enemyPart2);
                                         enemy.setAnimation(0);
                                         enemy.setX(120 + (slot - 1) * columnSpacing);
                                         enemy.setY(rowType2 * rowSpacing / 2);
@@ -2167,7 +2167,7 @@ public class ArcheryGame extends GameCanvas {
                                             rowType3 = this.randomInt(-1, 0);
                                         }
                                         Sprite enemy = new Sprite();
-                                        enemy.setAnimationSet(this.birdCenter);
+                                        enemy.setAnimationSet(this.enemyPart3);
                                         enemy.setAnimation(0);
                                         enemy.setX(120 + (slot - 1) * columnSpacing);
                                         enemy.setY(rowType3 * rowSpacing / 2);
@@ -2184,7 +2184,7 @@ public class ArcheryGame extends GameCanvas {
                                             continue;
                                         }
                                         Sprite enemy = new Sprite();
-                                        enemy.setAnimationSet(this.birdRight);
+                                        enemy.setAnimationSet(this.enemyPart1);
                                         enemy.setAnimation(0);
                                         enemy.setX(120 + ((slot + 1) / 3 - 1 + (slot == 1 ? 1 : 0) + (slot == 2 ? 1 : 0)
                                                 + (slot == 3 ? -1 : 0)) * columnSpacing);
@@ -2197,7 +2197,7 @@ public class ArcheryGame extends GameCanvas {
                                             continue;
                                         }
                                         Sprite enemy = new Sprite();
-                                        enemy.setAnimationSet(this.birdFar);
+                                        enemy.setAnimationSet(this.enemyPart2);
                                         enemy.setAnimation(0);
                                         enemy.setX(120 + ((slot + 1) / 3 - 1 + (slot == 1 ? 1 : 0) + (slot == 2 ? 1 : 0)
                                                 + (slot == 3 ? -1 : 0)) * columnSpacing);
@@ -2210,7 +2210,7 @@ public class ArcheryGame extends GameCanvas {
                                             continue;
                                         }
                                         Sprite enemy = new Sprite();
-                                        enemy.setAnimationSet(this.birdCenter);
+                                        enemy.setAnimationSet(this.enemyPart3);
                                         enemy.setAnimation(0);
                                         enemy.setX(120 + ((slot + 1) / 3 - 1 + (slot == 1 ? 1 : 0) + (slot == 2 ? 1 : 0)
                                                 + (slot == 3 ? -1 : 0)) * columnSpacing);
@@ -2228,7 +2228,7 @@ public class ArcheryGame extends GameCanvas {
                                             continue;
                                         }
                                         Sprite enemy = new Sprite();
-                                        enemy.setAnimationSet(this.birdRight);
+                                        enemy.setAnimationSet(this.enemyPart1);
                                         enemy.setAnimation(0);
                                         enemy.setX(120 + ((slot + 1) / 3 - 1 + (slot == 1 ? 1 : 0) + (slot == 2 ? 1 : 0)
                                                 + (slot == 3 ? -1 : 0) + (slot == 6 ? -2 : 0) + (slot >= 7 ? -1 : 0))
@@ -2239,7 +2239,7 @@ public class ArcheryGame extends GameCanvas {
                                     }
                                     case 2: {
                                         Sprite enemy = new Sprite();
-                                        enemy.setAnimationSet(this.birdFar);
+                                        enemy.setAnimationSet(this.enemyPart2);
                                         enemy.setAnimation(0);
                                         enemy.setX(120 + ((slot + 1) / 3 - 1 + (slot == 1 ? 1 : 0) + (slot == 2 ? 1 : 0)
                                                 + (slot == 3 ? -1 : 0) + (slot == 6 ? -2 : 0) + (slot >= 7 ? -1 : 0))
@@ -2250,7 +2250,7 @@ public class ArcheryGame extends GameCanvas {
                                     }
                                     case 3: {
                                         Sprite enemy = new Sprite();
-                                        enemy.setAnimationSet(this.birdCenter);
+                                        enemy.setAnimationSet(this.enemyPart3);
                                         enemy.setAnimation(0);
                                         enemy.setX(120 + ((slot + 1) / 3 - 1 + (slot == 1 ? 1 : 0) + (slot == 2 ? 1 : 0)
                                                 + (slot == 3 ? -1 : 0) + (slot == 6 ? -2 : 0) + (slot >= 7 ? -1 : 0))
@@ -2281,7 +2281,7 @@ public class ArcheryGame extends GameCanvas {
                             this.actorsA.removeElementAt(i);
                         }
                     } else {
-                        if (bossHits < 10 && enemy.getAnimationSet() == this.birdLeft && !playing) {
+                        if (bossHits < 10 && enemy.getAnimationSet() == this.waveBossPart && !playing) {
                             if (enemy.getAnimation() == 0) {
                                 enemy.setAnimation(1);
                                 continue;
@@ -2296,7 +2296,7 @@ public class ArcheryGame extends GameCanvas {
                             }
                         }
 
-                        if (enemy.getAnimationSet() == this.birdCenter) {
+                        if (enemy.getAnimationSet() == this.enemyPart3) {
                             if (enemy.getAnimation() == 0 && !playing) {
                                 if (enemy.posY > 30) {
                                     enemy.setAnimation(1);
@@ -2305,19 +2305,19 @@ public class ArcheryGame extends GameCanvas {
                                 }
                             } else if (enemy.getAnimation() == 1) {
                                 if (enemy.getFrame() == 5) {
-                                    this.tempActor = new Sprite();
-                                    this.tempActor.setAnimationSet(this.birdCenter);
-                                    this.tempActor.setAnimation(2);
-                                    this.tempActor.setX(enemy.posX);
-                                    this.tempActor.setY(enemy.posY);
-                                    this.actorsB.addElement(this.tempActor);
+                                    this.enemyShot = new Sprite();
+                                    this.enemyShot.setAnimationSet(this.enemyPart3);
+                                    this.enemyShot.setAnimation(2);
+                                    this.enemyShot.setX(enemy.posX);
+                                    this.enemyShot.setY(enemy.posY);
+                                    this.actorsB.addElement(this.enemyShot);
                                 } else if (!playing) {
                                     enemy.setAnimation(0);
                                 }
                             }
                         }
 
-                        if (enemy.getAnimationSet() == this.birdRight) {
+                        if (enemy.getAnimationSet() == this.enemyPart1) {
                             if (enemy.getAnimation() == 0 && !playing) {
                                 if (enemy.posY > 30) {
                                     enemy.setAnimation(1);
@@ -2326,19 +2326,19 @@ public class ArcheryGame extends GameCanvas {
                                 }
                             } else if (enemy.getAnimation() == 1) {
                                 if (enemy.getFrame() == 3) {
-                                    this.tempActor = new Sprite();
-                                    this.tempActor.setAnimationSet(this.birdRight);
-                                    this.tempActor.setAnimation(2);
-                                    this.tempActor.setX(enemy.posX);
-                                    this.tempActor.setY(enemy.posY);
-                                    this.actorsB.addElement(this.tempActor);
+                                    this.enemyShot = new Sprite();
+                                    this.enemyShot.setAnimationSet(this.enemyPart1);
+                                    this.enemyShot.setAnimation(2);
+                                    this.enemyShot.setX(enemy.posX);
+                                    this.enemyShot.setY(enemy.posY);
+                                    this.actorsB.addElement(this.enemyShot);
                                 } else if (!playing) {
                                     enemy.setAnimation(0);
                                 }
                             }
                         }
 
-                        if (enemy.getAnimationSet() == this.birdFar) {
+                        if (enemy.getAnimationSet() == this.enemyPart2) {
                             if (enemy.getAnimation() == 0 && !playing) {
                                 if (enemy.posY > 30) {
                                     enemy.setAnimation(1);
@@ -2347,12 +2347,12 @@ public class ArcheryGame extends GameCanvas {
                                 }
                             } else if (enemy.getAnimation() == 1) {
                                 if (enemy.getFrame() == 3) {
-                                    this.tempActor = new Sprite();
-                                    this.tempActor.setAnimationSet(this.birdFar);
-                                    this.tempActor.setAnimation(2);
-                                    this.tempActor.setX(enemy.posX);
-                                    this.tempActor.setY(enemy.posY);
-                                    this.actorsB.addElement(this.tempActor);
+                                    this.enemyShot = new Sprite();
+                                    this.enemyShot.setAnimationSet(this.enemyPart2);
+                                    this.enemyShot.setAnimation(2);
+                                    this.enemyShot.setX(enemy.posX);
+                                    this.enemyShot.setY(enemy.posY);
+                                    this.actorsB.addElement(this.enemyShot);
                                 } else if (!playing) {
                                     enemy.setAnimation(0);
                                 }
@@ -2360,13 +2360,13 @@ public class ArcheryGame extends GameCanvas {
                         }
 
                         // an enemy that reaches the wall damages it
-                        if (enemy.posY > 320 - this.cloudSprites[0].getHeight(0) - 5) {
+                        if (enemy.posY > 320 - this.wallSprites[0].getHeight(0) - 5) {
                             --wallHealth;
                             damageFlash += 5;
                             this.actorsA.removeElementAt(i);
                             Sprite hit = new Sprite();
                             hit.setAnimationSet(this.hitPart);
-                            if (enemy.getAnimationSet() == this.birdCenter) {
+                            if (enemy.getAnimationSet() == this.enemyPart3) {
                                 hit.setAnimation(1);
                             } else {
                                 hit.setAnimation(0);
@@ -2381,46 +2381,46 @@ public class ArcheryGame extends GameCanvas {
                 for (int i = 0; i < this.actorsA.size(); i++) {
                     Sprite enemy = (Sprite) this.actorsA.elementAt(i);
                     enemy.getBounds(enemyRect);
-                    if (this.cursorActor != null) {
-                        this.cursorActor.getBounds(shieldRect);
-                        if (this.cursorActor.getAnimation() == 4 && this.cursorActor.getFrameTimer() == 0) {
-                            if (this.cursorActor.tag < 2 && this.cursorActor.posX == 120 + columnSpacing
-                                    || this.cursorActor.tag == 2 && this.cursorActor.posX == 120 - columnSpacing) {
-                                this.cursorActor.setAnimation(3);
+                    if (this.guard != null) {
+                        this.guard.getBounds(shieldRect);
+                        if (this.guard.getAnimation() == 4 && this.guard.getFrameTimer() == 0) {
+                            if (this.guard.tag < 2 && this.guard.posX == 120 + columnSpacing
+                                    || this.guard.tag == 2 && this.guard.posX == 120 - columnSpacing) {
+                                this.guard.setAnimation(3);
                             } else {
-                                this.cursorActor.setAnimation(4);
-                                switch (this.cursorActor.tag) {
+                                this.guard.setAnimation(4);
+                                switch (this.guard.tag) {
                                     case 0:
-                                        if (this.cursorActor.posX == 120) {
-                                            this.cursorActor.setX(120 - columnSpacing);
+                                        if (this.guard.posX == 120) {
+                                            this.guard.setX(120 - columnSpacing);
                                             break;
                                         }
-                                        if (this.cursorActor.posX == 120 - columnSpacing) {
-                                            this.cursorActor.setX(120 + columnSpacing);
+                                        if (this.guard.posX == 120 - columnSpacing) {
+                                            this.guard.setX(120 + columnSpacing);
                                         }
                                         break;
                                     case 1:
-                                        if (this.cursorActor.posX == 120 - columnSpacing) {
-                                            this.cursorActor.setX(120);
+                                        if (this.guard.posX == 120 - columnSpacing) {
+                                            this.guard.setX(120);
                                             break;
                                         }
-                                        if (this.cursorActor.posX == 120) {
-                                            this.cursorActor.setX(120 + columnSpacing);
+                                        if (this.guard.posX == 120) {
+                                            this.guard.setX(120 + columnSpacing);
                                         }
                                         break;
                                     case 2:
-                                        if (this.cursorActor.posX == 120 + columnSpacing) {
-                                            this.cursorActor.setX(120);
+                                        if (this.guard.posX == 120 + columnSpacing) {
+                                            this.guard.setX(120);
                                             break;
                                         }
-                                        if (this.cursorActor.posX == 120) {
-                                            this.cursorActor.setX(120 - columnSpacing);
+                                        if (this.guard.posX == 120) {
+                                            this.guard.setX(120 - columnSpacing);
                                         }
                                         break;
                                     default:
                                         break;
                                 }
-                                this.cursorActor.posY = 0;
+                                this.guard.posY = 0;
                             }
                         }
 
@@ -2438,9 +2438,9 @@ public class ArcheryGame extends GameCanvas {
                     for (int j = 0; j < this.actorsC.size(); j++) {
                         ((Sprite) this.actorsC.elementAt(j)).getBounds(arrowHitRect);
                         if (arrowHitRect.intersects(enemyRect)) {
-                            if (this.cursorActor == null || j + 1 > this.actorsC.size() - 1
+                            if (this.guard == null || j + 1 > this.actorsC.size() - 1
                                     || ((Sprite) this.actorsC.elementAt(j + 1)).getAnimationSet() != this.splashPart) {
-                                if (enemy.getAnimationSet() == this.birdLeft) {
+                                if (enemy.getAnimationSet() == this.waveBossPart) {
                                     ++bossHits;
                                     enemy.setAnimation(2);
                                     Sprite hit = new Sprite();
@@ -2449,11 +2449,11 @@ public class ArcheryGame extends GameCanvas {
                                     hit.setX(enemy.posX);
                                     hit.setY(enemy.posY);
                                     this.actorsA.addElement(hit);
-                                } else if (this.cursorActor != null && this.cursorActor.getFrameTimer() == 0) {
-                                    if (enemy.getAnimationSet() == this.birdCenter) {
+                                } else if (this.guard != null && this.guard.getFrameTimer() == 0) {
+                                    if (enemy.getAnimationSet() == this.enemyPart3) {
                                         if (j < this.actorsC.size() - 1
-                                                && ((Sprite) this.actorsC.elementAt(j + 1)).getAnimationSet() == this.dropPart) {
-                                            if (((Sprite) this.actorsC.elementAt(j + 1)).getAnimationSet() == this.dropPart) {
+                                                && ((Sprite) this.actorsC.elementAt(j + 1)).getAnimationSet() == this.trailPart) {
+                                            if (((Sprite) this.actorsC.elementAt(j + 1)).getAnimationSet() == this.trailPart) {
                                                 if (enemy.tag > 0) {
                                                     this.actorsA.removeElementAt(i);
                                                     Sprite hit = new Sprite();
@@ -2504,20 +2504,20 @@ public class ArcheryGame extends GameCanvas {
                             }
 
                             this.actorsC.removeElementAt(j);
-                            this.cursorActor.setAnimation(4);
+                            this.guard.setAnimation(4);
                             if (this.aimColumn == 5) {
-                                this.cursorActor.posX = 120;
-                                this.cursorActor.tag = 0;
+                                this.guard.posX = 120;
+                                this.guard.tag = 0;
                             }
                             if (this.aimColumn < 5) {
-                                this.cursorActor.posX = (short) (120 - columnSpacing);
-                                this.cursorActor.tag = 1;
+                                this.guard.posX = (short) (120 - columnSpacing);
+                                this.guard.tag = 1;
                             }
                             if (this.aimColumn > 5) {
-                                this.cursorActor.posX = (short) (120 + columnSpacing);
-                                this.cursorActor.tag = 2;
+                                this.guard.posX = (short) (120 + columnSpacing);
+                                this.guard.tag = 2;
                             }
-                            this.cursorActor.posY = 0;
+                            this.guard.posY = 0;
                         }
                     }
                 }
@@ -2548,17 +2548,17 @@ public class ArcheryGame extends GameCanvas {
                             this.healthFrame = null;
                             this.arrowUpIcon = null;
                             this.arrowDownIcon = null;
-                            this.cursorActor = null;
+                            this.guard = null;
                             shieldRect = null;
                             this.splashPart = null;
-                            this.deerActorB = null;
-                            this.birdCenter = null;
-                            this.birdRight = null;
-                            this.birdFar = null;
+                            this.splashIcon = null;
+                            this.enemyPart3 = null;
+                            this.enemyPart1 = null;
+                            this.enemyPart2 = null;
                             this.actorsB = null;
                             Frame[] frames = GameResources.loadFrames(10263);
-                            this.birdLeft = GameResources.loadAnimation(10250);
-                            this.birdLeft.setFrames(frames);
+                            this.waveBossPart = GameResources.loadAnimation(10250);
+                            this.waveBossPart.setFrames(frames);
                         } else {
                             ++round;
                             spawnedWave = 3;
@@ -2570,19 +2570,19 @@ public class ArcheryGame extends GameCanvas {
                 boolean archerPlaying = this.archer.update(frameTime);
                 this.archer.getBounds(archerRect);
                 if (specialAmmo > 0) {
-                    this.deerActorA.posX = (short) archerRect.x;
-                    this.deerActorA.posY = (short) archerRect.y;
-                    this.deerActorA.update(frameTime);
+                    this.trailIcon.posX = (short) archerRect.x;
+                    this.trailIcon.posY = (short) archerRect.y;
+                    this.trailIcon.update(frameTime);
                 }
 
-                if (this.deerActorB != null && splashAmmo > 0) {
-                    this.deerActorB.posX = (short) archerRect.x;
-                    this.deerActorB.posY = (short) archerRect.y;
-                    this.deerActorB.update(frameTime);
+                if (this.splashIcon != null && splashAmmo > 0) {
+                    this.splashIcon.posX = (short) archerRect.x;
+                    this.splashIcon.posY = (short) archerRect.y;
+                    this.splashIcon.update(frameTime);
                 }
 
-                if (this.cursorActor != null) {
-                    this.cursorActor.update(frameTime);
+                if (this.guard != null) {
+                    this.guard.update(frameTime);
                 }
 
                 if (!archerPlaying) {
@@ -2617,12 +2617,12 @@ public class ArcheryGame extends GameCanvas {
                             ammoType = 0;
                         }
                         arrow.getBounds(arrowHitRect);
-                        Sprite drop = new Sprite();
-                        drop.setAnimationSet(this.dropPart);
-                        drop.setAnimation(0);
-                        drop.setX(arrowHitRect.x);
-                        drop.setY(arrowHitRect.y);
-                        this.actorsC.addElement(drop);
+                        Sprite trail = new Sprite();
+                        trail.setAnimationSet(this.trailPart);
+                        trail.setAnimation(0);
+                        trail.setX(arrowHitRect.x);
+                        trail.setY(arrowHitRect.y);
+                        this.actorsC.addElement(trail);
                     }
 
                     if (this.splashPart != null && ammoType == 2) {
@@ -2695,7 +2695,7 @@ public class ArcheryGame extends GameCanvas {
                         }
                     }
 
-                    if (arrow.getAnimationSet() == this.dropPart) {
+                    if (arrow.getAnimationSet() == this.trailPart) {
                         if (i > 0) {
                             ((Sprite) this.actorsC.elementAt(i - 1)).getBounds(arrowHitRect);
                             arrow.setX(arrowHitRect.x);
@@ -2727,7 +2727,7 @@ public class ArcheryGame extends GameCanvas {
                     if (!playing) {
                         this.actorsC.removeElementAt(i);
                         if (i < this.actorsC.size()
-                                && ((Sprite) this.actorsC.elementAt(i)).getAnimationSet() == this.dropPart) {
+                                && ((Sprite) this.actorsC.elementAt(i)).getAnimationSet() == this.trailPart) {
                             this.actorsC.removeElementAt(i);
                         }
                     }
@@ -2759,26 +2759,26 @@ public class ArcheryGame extends GameCanvas {
                 Frame[] frames = GameResources.loadFrames(10265);
                 Animation animation = GameResources.loadAnimation(10252);
                 animation.setFrames(frames);
-                this.cloudSprites = new Sprite[4];
+                this.wallSprites = new Sprite[4];
 
                 for (int i = 0; i < 4; ++i) {
-                    this.cloudSprites[i] = new Sprite();
-                    this.cloudSprites[i].setAnimationSet(animation);
-                    this.cloudSprites[i].setAnimation(0);
-                    int width = this.cloudSprites[i].getWidth(0);
+                    this.wallSprites[i] = new Sprite();
+                    this.wallSprites[i].setAnimationSet(animation);
+                    this.wallSprites[i].setAnimation(0);
+                    int width = this.wallSprites[i].getWidth(0);
                     if (i == 0) {
-                        this.cloudSprites[0].setX(width / 2 + 0 * width);
+                        this.wallSprites[0].setX(width / 2 + 0 * width);
                     }
 
                     if (i == 1 || i == 2) {
-                        this.cloudSprites[i].setX(120 - width + (i - 1) * 2 * width);
+                        this.wallSprites[i].setX(120 - width + (i - 1) * 2 * width);
                     }
 
                     if (i == 3) {
-                        this.cloudSprites[3].setX(240 - width / 2);
+                        this.wallSprites[3].setX(240 - width / 2);
                     }
 
-                    this.cloudSprites[i].setY(320 - (i != 0 && i != 3 ? this.wallImage.getHeight() / 4
+                    this.wallSprites[i].setY(320 - (i != 0 && i != 3 ? this.wallImage.getHeight() / 4
                             : this.wallImage.getHeight() / 3 + (i + 1) * this.wallImage.getHeight() / 10));
                 }
 
@@ -2791,14 +2791,14 @@ public class ArcheryGame extends GameCanvas {
                 frames = GameResources.loadFrames(10257);
                 animation = GameResources.loadAnimation(10244);
                 animation.setFrames(frames);
-                this.deerBody = new Sprite();
-                this.deerBody.setAnimationSet(animation);
+                this.crosshair = new Sprite();
+                this.crosshair.setAnimationSet(animation);
                 frames = GameResources.loadFrames(10253);
                 this.arrowPart = GameResources.loadAnimation(10240);
                 this.arrowPart.setFrames(frames);
                 frames = GameResources.loadFrames(10255);
-                this.dropPart = GameResources.loadAnimation(10242);
-                this.dropPart.setFrames(frames);
+                this.trailPart = GameResources.loadAnimation(10242);
+                this.trailPart.setFrames(frames);
                 frames = GameResources.loadFrames(10254);
                 this.splashPart = GameResources.loadAnimation(10241);
                 this.splashPart.setFrames(frames);
@@ -2807,41 +2807,41 @@ public class ArcheryGame extends GameCanvas {
                 animation.setFrames(frames);
                 this.archer = new Sprite();
                 this.archer.setAnimationSet(animation);
-                this.deerActorA = new Sprite();
-                this.deerActorA.setAnimationSet(this.dropPart);
-                this.deerActorB = new Sprite();
-                this.deerActorB.setAnimationSet(this.splashPart);
-                this.cursorActor = new Sprite();
-                this.cursorActor.setAnimationSet(this.splashPart);
+                this.trailIcon = new Sprite();
+                this.trailIcon.setAnimationSet(this.trailPart);
+                this.splashIcon = new Sprite();
+                this.splashIcon.setAnimationSet(this.splashPart);
+                this.guard = new Sprite();
+                this.guard.setAnimationSet(this.splashPart);
                 frames = GameResources.loadFrames(10258);
-                this.birdCenter = GameResources.loadAnimation(10245);
-                this.birdCenter.setFrames(frames);
+                this.enemyPart3 = GameResources.loadAnimation(10245);
+                this.enemyPart3.setFrames(frames);
                 frames = GameResources.loadFrames(10259);
-                this.birdRight = GameResources.loadAnimation(10246);
-                this.birdRight.setFrames(frames);
+                this.enemyPart1 = GameResources.loadAnimation(10246);
+                this.enemyPart1.setFrames(frames);
                 frames = GameResources.loadFrames(10260);
-                this.birdFar = GameResources.loadAnimation(10247);
-                this.birdFar.setFrames(frames);
+                this.enemyPart2 = GameResources.loadAnimation(10247);
+                this.enemyPart2.setFrames(frames);
                 frames = GameResources.loadFrames(10256);
                 this.hitPart = GameResources.loadAnimation(10243);
                 this.hitPart.setFrames(frames);
-                this.deerBody.setAnimation(0);
-                this.deerBody.setX(120);
-                this.deerBody.setY(160);
+                this.crosshair.setAnimation(0);
+                this.crosshair.setX(120);
+                this.crosshair.setY(160);
                 this.archer.setAnimation(16);
                 this.archer.setX(120);
                 this.archer.setY(320 - this.wallImage.getHeight() / 2 + 5);
-                this.deerActorA.setAnimation(0);
-                this.deerActorA.setX(this.archer.posX);
-                this.deerActorA.setY(this.archer.posY - 60 - 20);
-                this.deerActorB.setAnimation(0);
-                this.deerActorB.setX(this.archer.posX);
-                this.deerActorB.setY(this.archer.posY - 60 - 20);
-                this.cursorActor.setAnimation(3);
-                this.cursorActor.setX(120);
-                this.cursorActor.setY(0);
-                columnSpacing = this.birdCenter.getFrame(0).frameStepX;
-                rowSpacing = this.birdCenter.getFrame(0).frameStepY - 10;
+                this.trailIcon.setAnimation(0);
+                this.trailIcon.setX(this.archer.posX);
+                this.trailIcon.setY(this.archer.posY - 60 - 20);
+                this.splashIcon.setAnimation(0);
+                this.splashIcon.setX(this.archer.posX);
+                this.splashIcon.setY(this.archer.posY - 60 - 20);
+                this.guard.setAnimation(3);
+                this.guard.setX(120);
+                this.guard.setY(0);
+                columnSpacing = this.enemyPart3.getFrame(0).frameStepX;
+                rowSpacing = this.enemyPart3.getFrame(0).frameStepY - 10;
                 ammoType = 0;
                 specialAmmo = 10;
                 splashAmmo = 10;
@@ -3204,12 +3204,12 @@ public class ArcheryGame extends GameCanvas {
                     GameCanvas.drawImage(graphics, this.backgroundImage, 0, 3 * this.backgroundImage.getHeight(), 20);
                     GameCanvas.drawImage(graphics, this.backgroundImage, 0, 4 * this.backgroundImage.getHeight(), 20);
                     if (!this.bossDefeated) {
-                        this.deerRun.paint(graphics);
-                        this.deerFont.paintFrame(graphics, 5 + (this.deerRun.posY / 10 <= 30 ? (this.deerRun.posY - 1) / 10 : 2),
-                                this.deerRun.posX, 0, 0);
+                        this.boss.paint(graphics);
+                        this.bossPart.paintFrame(graphics, 5 + (this.boss.posY / 10 <= 30 ? (this.boss.posY - 1) / 10 : 2),
+                                this.boss.posX, 0, 0);
                     }
                     graphics.translate(0, bossScroll);
-                    this.deerSilhouette.paint(graphics);
+                    this.lastStageArcher.paint(graphics);
                 } else {
                     GameCanvas.drawImage(graphics, this.backgroundImage, 0, 0, 20);
                     GameCanvas.drawImage(graphics, this.backgroundImage, 0, 106, 20);
@@ -3226,11 +3226,11 @@ public class ArcheryGame extends GameCanvas {
                 }
 
                 if (specialAmmo > 0 && this.actorsC.size() == 0 && ammoType == 1) {
-                    this.deerActorA.paint(graphics);
+                    this.trailIcon.paint(graphics);
                 }
 
-                if (this.deerActorB != null && splashAmmo > 0 && this.actorsC.size() == 0 && ammoType == 2) {
-                    this.deerActorB.paint(graphics);
+                if (this.splashIcon != null && splashAmmo > 0 && this.actorsC.size() == 0 && ammoType == 2) {
+                    this.splashIcon.paint(graphics);
                 }
 
                 this.archer.paint(graphics);
@@ -3240,18 +3240,18 @@ public class ArcheryGame extends GameCanvas {
                     }
                 }
 
-                if (this.cursorActor != null) {
-                    this.cursorActor.paint(graphics);
+                if (this.guard != null) {
+                    this.guard.paint(graphics);
                 }
 
                 if (this.bossStage && !this.bossDefeated) {
-                    this.deerBody.paint(graphics);
+                    this.crosshair.paint(graphics);
                 }
 
                 // the wall blinks while it takes damage
-                if (!this.bossStage && damageFlash % 2 == 0 && this.cloudSprites != null) {
+                if (!this.bossStage && damageFlash % 2 == 0 && this.wallSprites != null) {
                     for (int i = 0; i < 4; i++) {
-                        this.cloudSprites[i].paint(graphics);
+                        this.wallSprites[i].paint(graphics);
                     }
                 }
 
@@ -3671,32 +3671,32 @@ public class ArcheryGame extends GameCanvas {
                 this.arrowUpIcon = null;
                 this.arrowDownIcon = null;
                 this.weaponIcons = null;
-                this.deerSilhouette = null;
-                this.cursorActor = null;
+                this.lastStageArcher = null;
+                this.guard = null;
                 arrowHitRect = null;
                 archerRect = null;
                 enemyRect = null;
                 bossRect = null;
                 crosshairRect = null;
                 shieldRect = null;
-                this.deerBody = null;
+                this.crosshair = null;
                 this.arrowPart = null;
-                this.dropPart = null;
+                this.trailPart = null;
                 this.splashPart = null;
                 this.archer = null;
-                this.deerActorA = null;
-                this.deerActorB = null;
-                this.deerFont = null;
-                this.deerRun = null;
-                this.birdLeft = null;
-                this.birdCenter = null;
-                this.birdRight = null;
-                this.birdFar = null;
+                this.trailIcon = null;
+                this.splashIcon = null;
+                this.bossPart = null;
+                this.boss = null;
+                this.waveBossPart = null;
+                this.enemyPart3 = null;
+                this.enemyPart1 = null;
+                this.enemyPart2 = null;
                 this.hitPart = null;
                 this.actorsA = null;
                 this.actorsB = null;
                 this.actorsC = null;
-                this.cloudSprites = null;
+                this.wallSprites = null;
                 break;
             default:
                 break;

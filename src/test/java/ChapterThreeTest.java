@@ -96,7 +96,7 @@ public class ChapterThreeTest {
         assertEquals(2, ArcheryGame.ammoType);
         game.actorsA.removeAllElements();
         Sprite enemy = new Sprite();
-        enemy.setAnimationSet(game.birdRight);
+        enemy.setAnimationSet(game.enemyPart1);
         enemy.setAnimation(0);
         enemy.setX(120);
         enemy.setY(40);
@@ -104,7 +104,7 @@ public class ChapterThreeTest {
         Handset.press(Handset.FIRE);
         Handset.waitFor("the guard's sweep", new Handset.Condition() {
             public boolean holds() {
-                return game.cursorActor.getAnimation() == 4;
+                return game.guard.getAnimation() == 4;
             }
         }, 3000);
     }
@@ -113,7 +113,7 @@ public class ChapterThreeTest {
     public void c_shotsThatReachTheWallLowerItsHealth() {
         final int health = ArcheryGame.wallHealth;
         Sprite shot = new Sprite();
-        shot.setAnimationSet(game.birdRight);
+        shot.setAnimationSet(game.enemyPart1);
         shot.setAnimation(2);
         shot.setX(120);
         shot.setY(200);
@@ -150,7 +150,7 @@ public class ChapterThreeTest {
         Handset.keyDown(Handset.UP);
         Handset.waitFor("the crosshair locked on him", new Handset.Condition() {
             public boolean holds() {
-                return game.deerBody.getAnimation() == 1;
+                return game.crosshair.getAnimation() == 1;
             }
         });
         Handset.keyUp(Handset.UP);
