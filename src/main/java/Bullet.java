@@ -13,7 +13,7 @@ public class Bullet {
         this.x = x;
         this.kind = kind;
         this.sprite = new Sprite();
-        this.sprite.setAnimationSet(GameScreen.effectAnim);
+        this.sprite.setAnimationSet(GameScreen.obstacleAnim);
         this.sprite.setAnimation(8 + kind);
         this.sprite.setX(x);
         this.sprite.setY(y);

@@ -88,13 +88,13 @@ public class GameScreen
 	int difficultyB = 1;
 	int difficultyC = 3;
 	
-	int maxScore = 5;
+	int maxLives = 5;
 	int     lives = 5;
 	
 	static Sprite	 player;
 	static Sprite	 idleSprite;
-	static Sprite    watchA;
-	static Sprite    watchB;
+	static Sprite    hudFrame;
+	static Sprite    hitCounter;
 	
 	static Sprite    obstacleA;
 	static Sprite    obstacleB;
@@ -137,8 +137,8 @@ public class GameScreen
 	
 	public static boolean throwLatch = false;
 	
-	public static Frame[] effectFrames;
-	public static Animation effectAnim;	
+	public static Frame[] obstacleFrames;
+	public static Animation obstacleAnim;	
 	
 	public static Frame[] burstFrames;
 	public static Animation burstAnim;
@@ -154,7 +154,7 @@ public class GameScreen
 	 * Jumping variables
 	 */
 	public static int jumpTicks = 0;
-	public static int jumpMinY = -5;
+	public static int playerX = -5;
 	public static int jumpY = 100;
 	
 	
@@ -176,7 +176,7 @@ public class GameScreen
 	
 	public boolean pausedB = false;
 	public static int pauseTimer = 0;
-	public static int maxJumpY = 250;
+	public static int idleY = 250;
 	
 	public boolean pausedC = false;
 	
@@ -255,7 +255,7 @@ public class GameScreen
 	public void resetState()
 	{
 		/* restore lives */
-		lives = maxScore;
+		lives = maxLives;
 		
 		this.skyImage = null;
 		this.hillImage = null;		
@@ -319,8 +319,8 @@ public class GameScreen
 		
 		player = null;
 		idleSprite = null;
-		watchA = null;
-		watchB = null;
+		hudFrame = null;
+		hitCounter = null;
 		obstacleA = null;
 		obstacleB = null;
 		obstacleC = null;
@@ -354,8 +354,8 @@ public class GameScreen
 		obstacleFlagD = false;
 		obstacleFlagE = false;
 		throwLatch = false;
-		effectFrames = null;
-		effectAnim = null;
+		obstacleFrames = null;
+		obstacleAnim = null;
 		burstFrames = null;
 		burstAnim = null;
 		burstA = null;
@@ -565,7 +565,7 @@ public class GameScreen
 			e.printStackTrace();
 		}
 		
-		if( hitCount >= watchB.getFrameCount()-1 )
+		if( hitCount >= hitCounter.getFrameCount()-1 )
 			fadeToNext( g );
 		
 		stripX += 4;
@@ -584,7 +584,7 @@ public class GameScreen
 		player = new Sprite();
 		player.setAnimationSet(playerAnim);
 		player.setAnimation( 0 );
-		player.setX(jumpMinY);
+		player.setX(playerX);
 		player.setY(jumpY);
     }
     
@@ -611,22 +611,22 @@ public class GameScreen
 		idleSprite.setAnimationSet( idleAnim );
 		idleSprite.setAnimation( 0 );
 		idleSprite.setX( 0 );
-		idleSprite.setY(maxJumpY);
+		idleSprite.setY(idleY);
     }
     
-    public void advanceTimer()
+    public void updateHitCounter()
     {
-    	if( hitCount < watchB.getFrameCount() )
-    		watchB.setFrame( hitCount );
+    	if( hitCount < hitCounter.getFrameCount() )
+    		hitCounter.setFrame( hitCount );
     }
     
     public void paintHud( Graphics g )
     {
-    	if( watchA != null )
-    		watchA.paint( g );
+    	if( hudFrame != null )
+    		hudFrame.paint( g );
     	
-    	if( watchB != null )
-    		watchB.paint( g );
+    	if( hitCounter != null )
+    		hitCounter.paint( g );
     	
     	game.drawText( g, ""+lives, width, 136, 7, 20, 3 );
     	game.drawText( g, ""+score, width, 193, 6, 20, 3 );
@@ -637,17 +637,17 @@ public class GameScreen
     	Frame[] numberFrames = GameResources.loadFrames( 20494 );
 		Animation hudAnim = GameResources.loadAnimation( 20484 );
 		hudAnim.setFrames( numberFrames );
-		watchA = new Sprite();
-		watchA.setAnimationSet( hudAnim );
-		watchA.setAnimation( 0 );
-		watchA.setX( 0 );
-		watchA.setY( 0 );
+		hudFrame = new Sprite();
+		hudFrame.setAnimationSet( hudAnim );
+		hudFrame.setAnimation( 0 );
+		hudFrame.setX( 0 );
+		hudFrame.setY( 0 );
 			
-		watchB = new Sprite();
-		watchB.setAnimationSet( hudAnim );
-		watchB.setAnimation( 1 );
-		watchB.setX( 0 );
-		watchB.setY( 0 );	
+		hitCounter = new Sprite();
+		hitCounter.setAnimationSet( hudAnim );
+		hitCounter.setAnimation( 1 );
+		hitCounter.setX( 0 );
+		hitCounter.setY( 0 );	
     }
     
 	public void transitionOut( Graphics g )
@@ -708,8 +708,8 @@ public class GameScreen
     		{
     			++lives;
     			
-    			if( lives > maxScore )
-    				lives = maxScore;
+    			if( lives > maxLives )
+    				lives = maxLives;
     		}
     	}
     	
@@ -1500,32 +1500,32 @@ public class GameScreen
     public void initObstacles()
     {
     	/* create animation for obstacle sprites */
-		effectFrames = GameResources.loadFrames( 4101 );
-		effectAnim =GameResources.loadAnimation( 4096 );
-		effectAnim.setFrames( effectFrames );
+		obstacleFrames = GameResources.loadFrames( 4101 );
+		obstacleAnim =GameResources.loadAnimation( 4096 );
+		obstacleAnim.setFrames( obstacleFrames );
     	
 		obstacleA = new Sprite();
-		obstacleA.setAnimationSet(effectAnim);
+		obstacleA.setAnimationSet(obstacleAnim);
 		obstacleA.setAnimation( 0 );
 		obstacleA.setX(1500);
 		
 		obstacleB = new Sprite();
-		obstacleB.setAnimationSet(effectAnim);
+		obstacleB.setAnimationSet(obstacleAnim);
 		obstacleB.setAnimation( 0 );
 		obstacleB.setX(1500);
 		
 		obstacleC = new Sprite();
-		obstacleC.setAnimationSet(effectAnim);
+		obstacleC.setAnimationSet(obstacleAnim);
 		obstacleC.setAnimation( 0 );
 		obstacleC.setX(1500);
 		
 		obstacleD = new Sprite();
-		obstacleD.setAnimationSet(effectAnim);
+		obstacleD.setAnimationSet(obstacleAnim);
 		obstacleD.setAnimation( 0 );
 		obstacleD.setX(1500);
 		
 		obstacleE = new Sprite();
-		obstacleE.setAnimationSet(effectAnim);
+		obstacleE.setAnimationSet(obstacleAnim);
 		obstacleE.setAnimation( 0 );
 		obstacleE.setX(1500);
     }
@@ -1890,7 +1890,7 @@ public class GameScreen
 			
 			try 
 			{
-				advanceTimer();
+				updateHitCounter();
 			} 
 			catch (Exception e) 
 			{
