@@ -1170,7 +1170,6 @@ public class ArcheryGame extends GameCanvas {
                     this.idleTicks = 0;
                 }
             } else {
-                this.promptSprite.getAnimation();
                 this.promptSprite.update(40);
                 if (this.deerX > 240) {
                     this.promptSprite.paint(graphics);
@@ -2268,7 +2267,6 @@ public class ArcheryGame extends GameCanvas {
                     }
                 }
 
-                new Sprite();
                 for (int i = 0; i < this.actorsA.size(); i++) {
                     Sprite enemy = (Sprite) this.actorsA.elementAt(i);
                     boolean playing = enemy.update(frameTime);
@@ -2957,7 +2955,7 @@ public class ArcheryGame extends GameCanvas {
     }
 
     public void paintSplash(Graphics graphics) {
-        graphics.setColor(-1);
+        graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, 240, 320);
         GameCanvas.drawImage(graphics, splashImage, 120 - splashImage.getWidth() / 20, 160 - splashImage.getHeight() / 2, 17);
         ++splashCounter;
@@ -3324,7 +3322,7 @@ public class ArcheryGame extends GameCanvas {
                 break;
         }
 
-        graphics.setColor(65280);
+        graphics.setColor(0x00FF00);
         for (int i = 0; i < 5; i++) {
             graphics.drawLine(235 - (5 - i), 313 + i, 235 + (5 - i), 313 + i);
         }
@@ -3357,11 +3355,11 @@ public class ArcheryGame extends GameCanvas {
                 gameState = 12;
                 this.enterState();
             }
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, 320, 320);
             graphics.setClip(0, 0, 500, 500);
             graphics.translate(80, 0);
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, 500, 500);
             this.drawFontText(graphics, "The Game Does Not Support", -40, 105, 20, 1);
             this.drawFontText(graphics, "This Mode.", 20, 120, 20, 1);
@@ -3710,8 +3708,6 @@ public class ArcheryGame extends GameCanvas {
         boolean down = this.isDown();
         boolean left = this.isLeft();
         boolean right = this.isRight();
-        this.isFire();
-        this.isOptionKey();
         switch (gameState) {
             case 1:
                 if (confirm) {
@@ -4007,15 +4003,11 @@ public class ArcheryGame extends GameCanvas {
                     } else {
                         menuSelection = menuLast - menuFirst;
                     }
-                    for (int i = 0; i <= menuLast - menuFirst; i++) {
-                    }
                 } else if (down) {
                     if (menuSelection < menuLast - menuFirst) {
                         ++menuSelection;
                     } else {
                         menuSelection = 0;
-                    }
-                    for (int i = 0; i <= menuLast - menuFirst; i++) {
                     }
                 }
                 if (confirm) {
@@ -4661,10 +4653,6 @@ public class ArcheryGame extends GameCanvas {
 
     public boolean isFire() {
         return this.isKeyDown((byte) FIRE);
-    }
-
-    public boolean isOptionKey() {
-        return this.isKeyDown((byte) 4);
     }
 
     // draws a scrollable block of table text with scroll indicators

@@ -241,12 +241,6 @@ public class GameScreen
 			paintFrame( g );
 		}
 		catch( Exception e ) { e.printStackTrace(); }
-		
-		try
-		{
-
-		}
-		catch( Exception e ) { e.printStackTrace(); }
 	}
 	
 	/****************************************/
@@ -506,7 +500,6 @@ public class GameScreen
 	/**************************************/
     public void paintFrame( Graphics g )
     {		
-		g.setColor(0xFFFFFF);
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, width, height);
 		
