@@ -71,11 +71,11 @@ public class GameScreen
 	int spawnX = 265;
 	
 	/* obstacle lane height values */
-	int playerYLow = 2;
-	int playerYMid = 55;
-	int playerYHigh = 109;
-	int playerYTop = 162;
-	int playerYBase = 192;
+	int laneYLow = 2;
+	int laneYMid = 55;
+	int laneYHigh = 109;
+	int laneYTop = 162;
+	int laneYBase = 192;
 	
 	/* spawn timers */
 	int spawnTimerA = 0;
@@ -900,7 +900,7 @@ public class GameScreen
     		if( !obstacleA.update( tick ))
     		{
     			obstacleA.setAnimation( obstacleStateA );
-    			obstacleA.setY(playerYLow);
+    			obstacleA.setY(laneYLow);
     			
     			if( obstacleTargetA == 5 )
     				bullets.addElement(new Bullet(width/2-10,obstacleA.getY(), obstacleKindA));
@@ -921,7 +921,7 @@ public class GameScreen
     		if( !obstacleB.update( tick ))
     		{
     			obstacleB.setAnimation( obstacleStateB );
-    			obstacleB.setY(playerYMid);
+    			obstacleB.setY(laneYMid);
     			
     			if( obstacleTargetB == 5 )
     				bullets.addElement(new Bullet(width/2-10,obstacleB.getY(), obstacleKindB));
@@ -943,7 +943,7 @@ public class GameScreen
     		if( !obstacleC.update( tick ))
     		{
     			obstacleC.setAnimation( obstacleStateC );
-    			obstacleC.setY(playerYHigh);
+    			obstacleC.setY(laneYHigh);
     			
     			if( obstacleTargetC == 5 )
     				bullets.addElement(new Bullet(width/2-10,obstacleC.getY(), obstacleKindC));
@@ -964,7 +964,7 @@ public class GameScreen
     		if( !obstacleD.update( tick ))
     		{
     			obstacleD.setAnimation( obstacleStateD );
-    			obstacleD.setY(playerYTop);
+    			obstacleD.setY(laneYTop);
     			
     			if( obstacleTargetD == 5 )
     				bullets.addElement(new Bullet(width/2-10,obstacleD.getY(), obstacleKindD));
@@ -985,7 +985,7 @@ public class GameScreen
     		if( !obstacleE.update( tick ))
     		{
     			obstacleE.setAnimation( obstacleStateE );
-    			obstacleE.setY(playerYBase);
+    			obstacleE.setY(laneYBase);
     			
     			if( obstacleTargetE == 5 )
     			bullets.addElement(new Bullet(width/2-10,obstacleE.getY(), obstacleKindE));
@@ -1011,7 +1011,7 @@ public class GameScreen
 				{
 					obstacleA.setAnimation( 2 );
 					obstacleA.setX( spawnX );
-					obstacleA.setY(playerYLow+5);
+					obstacleA.setY(laneYLow+5);
 					obstacleStateA = 2;
 					obstacleTargetA = 3;
 					obstacleKindA = 1;
@@ -1024,7 +1024,7 @@ public class GameScreen
 				{
 					obstacleA.setAnimation( 6 );
 					obstacleA.setX( spawnX );
-					obstacleA.setY(playerYLow+5);
+					obstacleA.setY(laneYLow+5);
 					obstacleStateA = 6;
 					obstacleTargetA = 5;
 					obstacleKindA = 2;
@@ -1037,7 +1037,7 @@ public class GameScreen
 				{
 					obstacleA.setAnimation( 0 );
 					obstacleA.setX( spawnX );
-					obstacleA.setY(playerYLow);
+					obstacleA.setY(laneYLow);
 					obstacleStateA = 0;
 					obstacleTargetA = 1;
 					obstacleHitA = false;
@@ -1050,7 +1050,7 @@ public class GameScreen
 				{
 					obstacleA.setAnimation( 8 );
 					obstacleA.setX( spawnX );
-					obstacleA.setY(playerYLow);
+					obstacleA.setY(laneYLow);
 					obstacleStateA = 8;
 					obstacleTargetA = 7;
 					obstacleKindA = 1;
@@ -1072,7 +1072,7 @@ public class GameScreen
 				{
 					obstacleB.setAnimation( 2 );
 					obstacleB.setX( spawnX );
-					obstacleB.setY(playerYMid);
+					obstacleB.setY(laneYMid);
 					obstacleStateB = 2;
 					obstacleTargetB = 3;
 					obstacleKindB = 1;
@@ -1087,7 +1087,7 @@ public class GameScreen
 				{
 					obstacleB.setAnimation( 6 );
 					obstacleB.setX( spawnX );
-					obstacleB.setY(playerYMid);
+					obstacleB.setY(laneYMid);
 					obstacleStateB = 6;
 					obstacleTargetB = 5;
 					obstacleKindB = 2;
@@ -1103,7 +1103,7 @@ public class GameScreen
 				{
 					obstacleB.setAnimation( 0 );
 					obstacleB.setX( spawnX );
-					obstacleB.setY(playerYMid);
+					obstacleB.setY(laneYMid);
 					obstacleStateB = 0;
 					obstacleTargetB = 1;
 					
@@ -1118,7 +1118,7 @@ public class GameScreen
 				{
 					obstacleB.setAnimation( 8 );
 					obstacleB.setX( spawnX );
-					obstacleB.setY(playerYMid);
+					obstacleB.setY(laneYMid);
 					obstacleStateB = 8;
 					obstacleTargetB = 7;
 					obstacleKindB = 1;
@@ -1148,7 +1148,7 @@ public class GameScreen
 				{
 					obstacleC.setAnimation( 2 );
 					obstacleC.setX( spawnX );
-					obstacleC.setY(playerYHigh);
+					obstacleC.setY(laneYHigh);
 					obstacleStateC = 2;
 					obstacleTargetC = 3;
 					obstacleKindC = 1;
@@ -1163,7 +1163,7 @@ public class GameScreen
 				{
 					obstacleC.setAnimation( 6 );
 					obstacleC.setX( spawnX );
-					obstacleC.setY(playerYHigh);
+					obstacleC.setY(laneYHigh);
 					obstacleStateC = 6;
 					obstacleTargetC = 5;
 					obstacleKindC = 2;
@@ -1179,7 +1179,7 @@ public class GameScreen
 				{
 					obstacleC.setAnimation( 0 );
 					obstacleC.setX( spawnX );
-					obstacleC.setY(playerYHigh);
+					obstacleC.setY(laneYHigh);
 					obstacleStateC = 0;
 					obstacleTargetC = 1;
 					
@@ -1194,7 +1194,7 @@ public class GameScreen
 				{
 					obstacleC.setAnimation( 8 );
 					obstacleC.setX( spawnX );
-					obstacleC.setY(playerYHigh);
+					obstacleC.setY(laneYHigh);
 					obstacleStateC = 8;
 					obstacleTargetC = 7;
 					obstacleKindC = 1;
@@ -1224,7 +1224,7 @@ public class GameScreen
 				{
 					obstacleD.setAnimation( 2 );
 					obstacleD.setX( spawnX );
-					obstacleD.setY(playerYTop);
+					obstacleD.setY(laneYTop);
 					obstacleStateD = 2;
 					obstacleTargetD = 3;
 					obstacleKindD = 1;
@@ -1239,7 +1239,7 @@ public class GameScreen
 				{
 					obstacleD.setAnimation( 6 );
 					obstacleD.setX( spawnX );
-					obstacleD.setY(playerYTop);
+					obstacleD.setY(laneYTop);
 					obstacleStateD = 6;
 					obstacleTargetD = 5;
 					obstacleKindD = 2;
@@ -1255,7 +1255,7 @@ public class GameScreen
 				{
 					obstacleD.setAnimation( 0 );
 					obstacleD.setX( spawnX );
-					obstacleD.setY(playerYTop);
+					obstacleD.setY(laneYTop);
 					obstacleStateD = 0;
 					obstacleTargetD = 1;
 					
@@ -1270,7 +1270,7 @@ public class GameScreen
 				{
 					obstacleD.setAnimation( 8 );
 					obstacleD.setX( spawnX );
-					obstacleD.setY(playerYTop);
+					obstacleD.setY(laneYTop);
 					obstacleStateD = 8;
 					obstacleTargetD = 7;
 					obstacleKindD = 1;
@@ -1302,7 +1302,7 @@ public class GameScreen
 				{
 					obstacleE.setAnimation( 2 );
 					obstacleE.setX( spawnX );
-					obstacleE.setY(playerYBase+8);
+					obstacleE.setY(laneYBase+8);
 					obstacleStateE = 2;
 					obstacleTargetE = 3;
 					obstacleKindE = 1;
@@ -1317,7 +1317,7 @@ public class GameScreen
 				{
 					obstacleE.setAnimation( 6 );
 					obstacleE.setX( spawnX );
-					obstacleE.setY(playerYBase+8);
+					obstacleE.setY(laneYBase+8);
 					obstacleStateE = 6;
 					obstacleTargetE = 5;
 					obstacleKindE = 2;
@@ -1333,7 +1333,7 @@ public class GameScreen
 				{
 					obstacleE.setAnimation( 0 );
 					obstacleE.setX( spawnX );
-					obstacleE.setY(playerYBase);
+					obstacleE.setY(laneYBase);
 					obstacleStateE = 0;
 					obstacleTargetE = 1;
 					
@@ -1348,7 +1348,7 @@ public class GameScreen
 				{
 					obstacleE.setAnimation( 8 );
 					obstacleE.setX( spawnX );
-					obstacleE.setY(playerYBase);
+					obstacleE.setY(laneYBase);
 					obstacleStateE = 8;
 					obstacleTargetE = 7;
 					obstacleKindE = 1;
