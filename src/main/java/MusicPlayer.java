@@ -1,5 +1,5 @@
-// The music player: a table of tracks (resource id, loop count) and the channels
-// that play them. Loops -1 plays a track forever, 1 once; type 0, a MIDI file, is the only type.
+// The music player: a table of tracks (resource id, loop count) and the channels that play them.
+// Loops -1 plays a track forever, 1 once; type 0, a MIDI file, is the only type.
 public abstract class MusicPlayer {
     protected final int[] trackIds;
     protected final int[] trackLoops;
